@@ -1,0 +1,10 @@
+package stark.vpn.main;
+
+public interface VpnActions {
+    void loadClusters();
+    void updateElapsedTime(int seconds);
+    void onDisconnected();
+    void onDisconnecting();
+    void onConnecting();
+    void onConnected();
+}

@@ -1,0 +1,44 @@
+package stark.vpn.settings;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import stark.vpn.R;
+
+/**
+ * Fills the fragment's bound view fields from the inflated layout and sets them back to null on
+ * release.
+ */
+public class SettingsFragment_ViewBinding implements Unbinder {
+  private SettingsFragment target;
+
+  public SettingsFragment_ViewBinding(SettingsFragment target, View source) {
+    this.target = target;
+
+    target.checkBoxAdBlocking = c_2.c(source, R.id.checkbox_ad_blocking, "field 'checkBoxAdBlocking'", CheckBox.class);
+    target.checkBoxDataCompression = c_2.c(source, R.id.checkbox_data_compression, "field 'checkBoxDataCompression'", CheckBox.class);
+    target.checkBoxAutoReconnect = c_2.c(source, R.id.checkbox_auto_reconnect, "field 'checkBoxAutoReconnect'", CheckBox.class);
+    target.languagesSpinner = c_2.c(source, R.id.languages_dropdown, "field 'languagesSpinner'", Spinner.class);
+    target.progress = c_2.c(source, R.id.progress, "field 'progress'", ProgressBar.class);
+  }
+
+  @Override
+  public void a() {
+    SettingsFragment target = this.target;
+    // target is cleared before the fields, so a second release throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields is what the fragment's null checks test for after teardown.
+    target.checkBoxAdBlocking = null;
+    target.checkBoxDataCompression = null;
+    target.checkBoxAutoReconnect = null;
+    target.languagesSpinner = null;
+    target.progress = null;
+  }
+}
