@@ -4,5 +4,5 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 public class BusProvider {
-  public static final Bus bus = new Bus(ThreadEnforcer.a);
+  public static final Bus bus = new Bus(ThreadEnforcer.ANY);
 }

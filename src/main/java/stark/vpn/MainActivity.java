@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import io.fabric.sdk.android.Fabric;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -74,31 +75,31 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
     @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
 
-    @BindView(R.id.navView)
+    @BindView(R.id.nav_view)
     NavigationView navigationView;
 
-    @BindView(R.id.navigationViewList)
+    @BindView(R.id.lst_menu_items)
     ListView navigationViewList;
 
     @BindView(R.id.contentFrame)
     FrameLayout contentFrame;
 
-    @BindView(R.id.appFrame)
+    @BindView(R.id.app_frame)
     FrameLayout appFrame;
 
-    @BindView(R.id.trialView)
+    @BindView(R.id.trial_view)
     LinearLayout trialView;
 
-    @BindView(R.id.upgradeButton)
+    @BindView(R.id.upgrade_button)
     TextView upgradeButton;
 
-    @BindView(R.id.trialViewMessage)
+    @BindView(R.id.trial_view_message)
     TextView trialViewMessage;
 
-    @BindView(R.id.remainingDays)
+    @BindView(R.id.days_remaining_view)
     TextView remainingDaysView;
 
-    @BindView(R.id.closeTrialDialog)
+    @BindView(R.id.close_trial_dialog)
     ImageView closeTrialDialog;
 
     BillingReceiver purchaseReceiver;
@@ -236,24 +237,24 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             NavigationItem menuItem = navigationAdapter.getItem(position);
-            MenuEntry entry = menuItem.getEntry();
+            MenuEntry entry = menuItem.getData();
 
-            if (!entry.isHeader && !menuItem.isSelected()) {
+            if (!entry.isHeader && !menuItem.isActive()) {
 
                 activateItem(entry, position);
-            } else if (!entry.isHeader && menuItem.isSelected()) {
+            } else if (!entry.isHeader && menuItem.isActive()) {
                 closeDrawerIfOpen();
             }
         }
     };
 
     private void activateItem(MenuEntry entry, final int position) {
-        if (entry.fragmentClass != null) {
+        if (entry.target != null) {
             String message = "activateItem: " + position;
             BaseFragment fragment = entry.createFragment();
             Bundle args = new Bundle();
             args.putInt("tag", entry.tag);
-            fragment.u1(args);
+            fragment.setArguments(args);
 
             navigationManagerRef.get().pushFragmentWithAnimation(fragment);
             closeNavigationDrawer();
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
             int currentActiveOption = sharedPreferences.getInt("current_active_option", ActivationState.STATE_NONE);
 
             if (currentActiveOption == ActivationState.STATE_CODE_ACTIVATED) {
-                Toast.makeText(this, R.string.code_already_Activated, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.code_already_activated, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (MainActivity.activeSku != null && MainActivity.activeSku.equals(sku)) {
@@ -492,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
             ActivationCodeDialog activationCodeDialog = new ActivationCodeDialog(this,
                     new ActivationCodeDialog.ActivationListener() {
                         @Override
-                        public void onCodeEntered(String activationCode) {
+                        public void onActivate(String activationCode) {
                             String androidId = PSApplication.readDeviceId();
                             new ApiClient(getApplicationContext()).registerCode(activationCode, androidId);
                         }
@@ -503,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
     public void closeNavigationDrawer() {
         navigationManagerRef.get().trimStack();
-        drawer.f(navigationView);
+        drawer.closeDrawer(navigationView);
 
     }
 
@@ -579,14 +580,14 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                super.attachBaseContext(e.a.a.a.g_2.b(base.createConfigurationContext(configuration)));
+                super.attachBaseContext(ViewPumpContextWrapper.wrap(base.createConfigurationContext(configuration)));
 
                 return;
             }
         } else {
             configuration.locale = locale;
         }
-        super.attachBaseContext(e.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
     }
@@ -597,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         }
     }
 
-    @OnClick(R.id.closeTrialDialog)
+    @OnClick(R.id.close_trial_dialog)
     public void closeTrialDialog(View view) {
         if (trialView != null) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dialog_out);
@@ -624,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         navigationViewList.setAdapter(navigationAdapter);
     }
 
-    @OnClick(R.id.upgradeButton)
+    @OnClick(R.id.upgrade_button)
     public void goToUpgrade(View view) {
         BuyNowDialog buyDialog = new BuyNowDialog(this, new BuyNowDialog.SubscriptionListener() {
             @Override
@@ -721,8 +722,8 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
     }
 
     public boolean closeDrawerIfOpen() {
-        if (drawer != null && drawer.D(navigationView)) {
-            drawer.f(navigationView);
+        if (drawer != null && drawer.isDrawerOpen(navigationView)) {
+            drawer.closeDrawer(navigationView);
             return true;
         }
         return false;
@@ -750,8 +751,8 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         public void onBackPressed () {
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(Gravity.START)) {
-                drawer.d(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             }
             BaseFragment fragment = getCurrentFragment();
             if (fragment == null) {
@@ -782,15 +783,15 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
             ActionBarDrawerToggle toggle =
                     new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                         @Override
-                        public void c(View view) {
+                        public void onDrawerClosed(View view) {
 
                             String tag = logTag;
                         }
 
                         @Override
-                        public void d(View drawerView) {
+                        public void onDrawerOpened(View drawerView) {
 
-                            super.d(drawerView);
+                            super.onDrawerOpened(drawerView);
                             String tag = logTag;
                             if (navigationAdapter != null) {
                                 navigationAdapter.notifyDataSetChanged();
@@ -799,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
                         }
                     };
             drawer.setDrawerListener(toggle);
-            toggle.i();
+            toggle.syncState();
 
 
             if (savedInstanceState != null) {
@@ -855,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
 
             if (adView != null && InterstitialConfig.showInterstitials) {
-                adView.a();
+                adView.destroy();
             }
 
             //Keep current fragment to be navigated in case of back
@@ -903,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
                     MainFragment mainFragment = MainFragment.newInstance();
                     Bundle bundle = new Bundle();
                     bundle.putInt("tag", 0);
-                    mainFragment.u1(bundle);
+                    mainFragment.setArguments(bundle);
 
                     getNavigationManager().fragmentStack.clear();
                     getNavigationManager().addFragment(mainFragment);
@@ -928,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         void onPause () {
             isResumed = false;
             if (adView != null && InterstitialConfig.showInterstitials) {
-                adView.c();
+                adView.pause();
             }
             super.onPause();
         }
@@ -950,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
             super.onResume();
 
             if (adView != null && InterstitialConfig.showInterstitials) {
-                adView.d();
+                adView.resume();
             }
             isResumed = true;
         }

@@ -27,16 +27,16 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.drawer = Utils.c(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
-    target.navigationView = Utils.c(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
-    target.navigationViewList = Utils.c(source, R.id.lst_menu_items, "field 'navigationViewList'", ListView.class);
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.contentFrame = Utils.c(source, R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
-    target.trialView = Utils.c(source, R.id.trial_view, "field 'trialView'", LinearLayout.class);
-    target.trialViewMessage = Utils.c(source, R.id.trial_view_message, "field 'trialViewMessage'", TextView.class);
-    target.remainingDaysView = Utils.c(source, R.id.days_remaining_view, "field 'remainingDaysView'", TextView.class);
+    target.drawer = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
+    target.navigationViewList = Utils.findRequiredViewAsType(source, R.id.lst_menu_items, "field 'navigationViewList'", ListView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.contentFrame = Utils.findRequiredViewAsType(source, R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
+    target.trialView = Utils.findRequiredViewAsType(source, R.id.trial_view, "field 'trialView'", LinearLayout.class);
+    target.trialViewMessage = Utils.findRequiredViewAsType(source, R.id.trial_view_message, "field 'trialViewMessage'", TextView.class);
+    target.remainingDaysView = Utils.findRequiredViewAsType(source, R.id.days_remaining_view, "field 'remainingDaysView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.upgrade_button, "field 'upgradeButton' and method 'goToUpgrade'");
-    target.upgradeButton = Utils.a(view, R.id.upgrade_button, "field 'upgradeButton'", TextView.class);
+    target.upgradeButton = Utils.castView(view, R.id.upgrade_button, "field 'upgradeButton'", TextView.class);
     upgradeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.close_trial_dialog, "field 'closeTrialDialog' and method 'closeTrialDialog'");
-    target.closeTrialDialog = Utils.a(view, R.id.close_trial_dialog, "field 'closeTrialDialog'", ImageView.class);
+    target.closeTrialDialog = Utils.castView(view, R.id.close_trial_dialog, "field 'closeTrialDialog'", ImageView.class);
     closeTrialDialogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class MainActivity_ViewBinding implements Unbinder {
           target.closeTrialDialog(v);
       }
     });
-    target.appFrame = Utils.c(source, R.id.app_frame, "field 'appFrame'", FrameLayout.class);
+    target.appFrame = Utils.findRequiredViewAsType(source, R.id.app_frame, "field 'appFrame'", FrameLayout.class);
   }
 
   @Override

@@ -40,7 +40,7 @@ public class NavigationManager {
     }
 
     private void showInterstitialIfReady() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
 // Assume the interstitial has been shown.
             interstitialsShown++;
@@ -70,13 +70,13 @@ public class NavigationManager {
             UiUtils.hideKeyboard(mainActivityRef.get().getCurrentFocus());
 
         BaseFragment fragment = fragmentStack.get(fragmentStack.size() - count - 1);
-        FragmentTransaction transaction = mainActivityRef.get().l().a();
+        FragmentTransaction transaction = mainActivityRef.get().getSupportFragmentManager().beginTransaction();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             transaction.setCustomAnimations(R.anim.fragment_pop_in_half_translate, R.anim.fragment_pop_out);
         else
             transaction.setCustomAnimations(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);
-        transaction.d(mainActivityRef.get().getFragmentContainer().getId(), fragment, fragment.getTag());
-        transaction.c();
+        transaction.replace(mainActivityRef.get().getContentFrame().getId(), fragment, fragment.getTag());
+        transaction.commitAllowingStateLoss();
         for (int i = 0; i < count; i++) {
             fragmentStack.remove(fragmentStack.size() - 1);
         }
@@ -122,7 +122,7 @@ public class NavigationManager {
         if (!fragmentStack.isEmpty()) {
             listenerFragment = fragmentStack.get(fragmentStack.size() - 1);
         }
-        FragmentTransaction transaction = mainActivityRef.get().l().a();
+        FragmentTransaction transaction = mainActivityRef.get().getSupportFragmentManager().beginTransaction();
 
         if (replaceLast && listenerFragment != null) {
             fragmentStack.remove(fragmentStack.size() - 1);
@@ -133,9 +133,9 @@ public class NavigationManager {
             else
                 transaction.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
-        transaction.d(mainActivityRef.get().getFragmentContainer().getId(), fragment, tag);
+        transaction.replace(mainActivityRef.get().getContentFrame().getId(), fragment, tag);
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commitAllowingStateLoss();
 
         fragmentStack.add(fragment);
 
@@ -150,7 +150,7 @@ public class NavigationManager {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     showInterstitialIfReady();
                 }
             });

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.Settings;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.google.android.gms.ads.MobileAds;
 import com.privatewifi.pwfvpnsdk.app.Init;
 
@@ -32,7 +34,7 @@ import stark.vpn.alarm.TrialExpiredAlarmReceiver;
 import stark.vpn.model.ActivationState;
 import stark.vpn.utilities.AesCrypto;
 
-public class PSApplication extends c.m.b_2 {
+public class PSApplication extends MultiDexApplication {
 
 
     private static final String TAG = PSApplication.class.getSimpleName();
@@ -201,7 +203,7 @@ public class PSApplication extends c.m.b_2 {
         boolean isExpiryAlarmSet = pref.getBoolean("trial_expired_alarm_set", false);
         AlarmManager alarmMgr = (AlarmManager) PSApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(PSApplication.getAppContext(), TrialExpiredAlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(PSApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(PSApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (set && !isExpiryAlarmSet) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -211,8 +213,8 @@ public class PSApplication extends c.m.b_2 {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("trial_expired_alarm_set", true);
             editor.commit();
-        } else {
-            // Otherwise cancel the alarm.
+        } else if (!set) {
+            // Asked to cancel: cancel the alarm. A set that is already set stays set.
             alarmMgr.cancel(alarmIntent);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("trial_expired_alarm_set", false);

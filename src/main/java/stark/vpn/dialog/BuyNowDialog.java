@@ -100,7 +100,7 @@ public class BuyNowDialog extends Dialog {
         });
 
         // currentSubscriptionId must be non-null because equals is called on it.
-        applySwitches(MainActivity.currentSubscriptionId);
+        applySwitches(MainActivity.activeSku);
 
         // With no active subscription, ask for a period. If active but not auto-renewing, ask to
         // re-sign up. Otherwise offer an update.

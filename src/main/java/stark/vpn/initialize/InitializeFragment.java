@@ -68,20 +68,20 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                     // Defaults to valid when no flag is stored, so a missing value does not block
                     // startup.
                     if (isAppValid()) {
-                        if (D() != null && g0()) {
-                            ((MainActivity) D()).showToolbar();
+                        if (getActivity() != null && isAdded()) {
+                            ((MainActivity) getActivity()).showToolbar();
                             // With a pending deep link target, the main fragment is not pushed
                             // here and initialized stays false.
                             if (MainActivity.deeplinkTarget == 0) {
                                 MainFragment fragment = MainFragment.newInstance();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("tag", 0);
-                                fragment.u1(bundle);
+                                fragment.setArguments(bundle);
 
-                                ((MainActivity) D()).getNavigationManager().pushFragment(
+                                ((MainActivity) getActivity()).getNavigationManager().pushFragment(
                                         fragment, "MainFragment", true, 0, 0);
                                 // 0: drawer unlocked
-                                ((MainActivity) D()).getDrawer().setDrawerLockMode(0);
+                                ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
                                 initialized = true;
                             }
                         }
@@ -91,7 +91,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                         // later moves it on.
                         progress.setVisibility(View.INVISIBLE);
                         message.setText(R.string.application_disabled);
-                        ((MainActivity) D()).lockDrawer();
+                        ((MainActivity) getActivity()).lockDrawer();
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                 PSApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (g0()) {
+                        if (isAdded()) {
                             NavigationManager.getInstance().handleBackPress();
                         }
                     }
@@ -196,7 +196,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                     // For example, SDK 30 with release "11" gives "30 11".
                     String deviceVersion = sdkVersion + " " + release;
                     String version = PSApplication.getAppContext().getResources().getString(R.string.app_version);
-                    new ApiClient(PSApplication.getAppContext()).recordInstallation(
+                    new ApiClient(PSApplication.getAppContext()).registerInstallation(
                             deviceName,
                             deviceVersion,
                             version,
@@ -235,15 +235,15 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
         unbinder = ButterKnife.bind(this, v);
 
         presenter = new InitializePresenter(this,
-                new ActiveOptionProviderImpl(D()));
+                new ActiveOptionProviderImpl(getActivity()));
         // On re-creation from saved state, no latch is built and initialization does not restart.
         if (savedInstanceState == null) {
             initLatch = new CountDownLatch(2);
-            if (D() != null && g0()) {
-                ((MainActivity) D()).onInitializationStarted();
+            if (getActivity() != null && isAdded()) {
+                ((MainActivity) getActivity()).hideToolbar();
             }
             // 1: drawer locked closed
-            ((MainActivity) D()).getDrawer().setDrawerLockMode(1);
+            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(1);
             // Must follow latch creation, since both steps count it down.
             startInitialization();
         }
@@ -266,7 +266,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        A1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -276,32 +276,32 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
     @Override
     public void showActiveOption(ActivationState option) {
-        if (D() != null && g0()) {
-            ((MainActivity) D()).refreshNavigationMenu();
+        if (getActivity() != null && isAdded()) {
+            ((MainActivity) getActivity()).refreshNavigationMenu();
         }
 
         // No license, a locked state or a trial opens the activation code screen. The startup flow
         // still continues behind it.
-        if (D() != null && (option.getOption() == ActivationState.STATE_NONE ||
+        if (getActivity() != null && (option.getOption() == ActivationState.STATE_NONE ||
                 option.getOption() == ActivationState.STATE_LOCKED ||
                     option.getOption() == ActivationState.STATE_TRIAL)) {
 
-            Intent intent = new Intent(D(), ActivationCodeActivity.class);
-            D().startActivity(intent);
+            Intent intent = new Intent(getActivity(), ActivationCodeActivity.class);
+            getActivity().startActivity(intent);
         }
 
         // Ads
         if (InterstitialConfig.showInterstitials) {
             // showAdView is kept in step with the ad view's visibility in both branches.
-            if (D() != null && D() instanceof MainActivity) {
-                MainActivity activity = ((MainActivity) D());
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                MainActivity activity = ((MainActivity) getActivity());
                 activity.getAdView().setVisibility(View.VISIBLE);
-                activity.getAdView().b(activity.buildAdRequest());
+                activity.getAdView().loadAd(activity.buildAdRequest());
                 MainActivity.showAdView = true;
             }
         } else {
-            if (D() != null && D() instanceof MainActivity) {
-                ((MainActivity) D()).getAdView().setVisibility(View.GONE);
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).getAdView().setVisibility(View.GONE);
                 MainActivity.showAdView = false;
             }
         }

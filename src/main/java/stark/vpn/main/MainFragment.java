@@ -130,8 +130,8 @@ public class MainFragment extends BaseFragment implements MainView {
                                         int startColor, int endColor,
                                         final OnAnimationDoneListener listener) {
 
-        int fromColor = V().getColor(startColor);
-        int toColor = V().getColor(endColor);
+        int fromColor = getResources().getColor(startColor);
+        int toColor = getResources().getColor(endColor);
         // These early returns stop a repeated call from restarting a fade that has already reached
         // its target. A bitmap background is treated as already being the app background.
         if (view.getBackground() instanceof ColorDrawable) {
@@ -188,7 +188,7 @@ public class MainFragment extends BaseFragment implements MainView {
     public static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -208,8 +208,8 @@ public class MainFragment extends BaseFragment implements MainView {
 
     /**
      * Runs once per view creation, chosen by activation option. Later trial launches show the
-     * banner with the day count. No activation shows it with -1. Every listed branch calls
-     * setTrialExpiredAlarm(false). Any other option does nothing.
+     * banner with the day count. No activation shows it with -1 and sets the trial-expired alarm;
+     * every other listed branch cancels it. Any other option does nothing.
      */
     private void handleAccountState() {
         ActivationState state = PSApplication.getActivationInfo();
@@ -234,7 +234,7 @@ public class MainFragment extends BaseFragment implements MainView {
         } else if (state.getOption() == ActivationState.STATE_NONE) {
             applyVpnState(-1);
             boolean showInterstitials = InterstitialConfig.showInterstitials;
-            PSApplication.setTrialExpiredAlarm(false);
+            PSApplication.setTrialExpiredAlarm(true);
         }
     }
 
@@ -244,22 +244,22 @@ public class MainFragment extends BaseFragment implements MainView {
      */
     private void applyVpnState(int days) {
         try {
-            ((MainActivity) D()).showTrialBanner(days);
+            ((MainActivity) getActivity()).showTrialBanner(days);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls every bound view field, so anything running after this sees null views.
         unbinder.unbind();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -300,16 +300,16 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        // The menu selection is skipped when D() is null. Country info loads only while the IP
+    public void onResume() {
+        super.onResume();
+        // The menu selection is skipped when getActivity() is null. Country info loads only while the IP
         // text is still empty.
-        if (D() != null) {
-            ((MainActivity) D()).setSelectedMenuItem(0);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).setSelectedMenuItem(0);
         }
         presenter.start();
         if (ipTextView.getText().toString().isEmpty()) {
-            presenter.loadCountryInfo();
+            presenter.loadConnectionInfo();
         }
     }
 
@@ -344,13 +344,13 @@ public class MainFragment extends BaseFragment implements MainView {
             locationGif.setVisibility(View.GONE);
         }
 
-        // new Handler() uses the calling thread's Looper, and throws on a thread without one. D()
+        // new Handler() uses the calling thread's Looper, and throws on a thread without one. getActivity()
         // is checked again when the delayed task runs.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (D() != null) {
-                    final FrameLayout appFrame = ((MainActivity) D()).getAppFrame();
+                if (getActivity() != null) {
+                    final FrameLayout appFrame = ((MainActivity) getActivity()).getAppFrame();
                     if (appFrame != null) {
                         animateBackgroundColor(appFrame,
                                 R.color.colorVPNActivationBackground,
@@ -377,9 +377,9 @@ public class MainFragment extends BaseFragment implements MainView {
     @OnClick(R.id.button_connect_vpn)
     public void connect() {
         if (!connected) {
-            presenter.requestPermission();
+            presenter.startVpn();
         } else {
-            presenter.onPermissionDenied();
+            presenter.stopVpn();
         }
     }
 
@@ -390,7 +390,7 @@ public class MainFragment extends BaseFragment implements MainView {
         if (currentName != null && !currentName.isEmpty()) {
             showSelectedLocation(currentName);
         } else {
-            showSelectedLocation(a0(R.string.none));
+            showSelectedLocation(getString(R.string.none));
         }
     }
 
@@ -406,7 +406,7 @@ public class MainFragment extends BaseFragment implements MainView {
             if (connected) {
                 buttonConnectVPN.setText(R.string.deactivate);
                 // showElapsedTime later rebuilds this same prefix and appends the time.
-                String text = a0(R.string.connection_time) + " : ";
+                String text = getString(R.string.connection_time) + " : ";
                 connectionTime.setText(text);
             } else {
                 buttonConnectVPN.setText(R.string.activate);
@@ -510,7 +510,7 @@ public class MainFragment extends BaseFragment implements MainView {
     @Override
     public void hideVpnPrompt() {
         if (connectionTime != null) {
-            String text = a0(R.string.disconnecting) + "...";
+            String text = getString(R.string.disconnecting) + "...";
             connectionTime.setText(text);
         }
         if (selectVpnLocation != null) {
@@ -530,23 +530,23 @@ public class MainFragment extends BaseFragment implements MainView {
 
     @Override
     public void showConnecting() {
-        if (K() != null) {
-            String text = a0(R.string.vpn_setup_failed_check_internet);
+        if (getContext() != null) {
+            String text = getString(R.string.vpn_setup_failed_check_internet);
             Spannable centeredText = new SpannableString(text);
             centeredText.setSpan(
                     new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
                     0, text.length() - 1,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            Toast.makeText(K(),
+            Toast.makeText(getContext(),
                     centeredText,
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        A1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -574,8 +574,8 @@ public class MainFragment extends BaseFragment implements MainView {
             clusters = new ArrayList<>();
         }
 
-        if (D() != null) {
-            LocationPickerDialog dialog = new LocationPickerDialog(D(), top, width, clusters);
+        if (getActivity() != null) {
+            LocationPickerDialog dialog = new LocationPickerDialog(getActivity(), top, width, clusters);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -607,8 +607,8 @@ public class MainFragment extends BaseFragment implements MainView {
         if (selectVpnLocation != null) {
             selectVpnLocation.setVisibility(View.GONE);
         }
-        if (D() != null) {
-            FrameLayout appFrame = ((MainActivity) D()).getAppFrame();
+        if (getActivity() != null) {
+            FrameLayout appFrame = ((MainActivity) getActivity()).getAppFrame();
             if (appFrame != null) {
                 animateBackgroundColor(appFrame,
                         R.color.colorAppBackground,
@@ -631,14 +631,14 @@ public class MainFragment extends BaseFragment implements MainView {
             buttonConnectVPN.setVisibility(View.GONE);
         }
         if (connectionTime != null) {
-            String text = a0(R.string.connecting) + "...";
+            String text = getString(R.string.connecting) + "...";
             connectionTime.setText(text);
         }
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class MainFragment extends BaseFragment implements MainView {
 
     @Override
     public void showCountryCode(String cc) {
-        if (realLocationFlag != null && D() != null) {
+        if (realLocationFlag != null && getActivity() != null) {
             // This flag is looked up by country code, while the others are looked up by name.
             realLocationFlag.setImageDrawable(CountryFlagProvider.getInstance().getFlagByCode(cc));
         }
@@ -665,33 +665,33 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        if (I() != null) {
-            String mParam1 = I().getString("param1");
-            String mParam2 = I().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
-        presenter = new MainPresenter(D(), this);
+        presenter = new MainPresenter(getActivity(), this);
     }
 
     @Override
     public void showDisconnecting() {
-        if (K() != null) {
-            Toast.makeText(K(),
+        if (getContext() != null) {
+            Toast.makeText(getContext(),
                     R.string.not_available_in_trial,
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         unbinder = ButterKnife.bind(this, view);
         disableControls();
 
         // Same preferences file that handleAccountState writes.
         final SharedPreferences settings =
-                D().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+                getActivity().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         boolean hasShowedWarning = settings.getBoolean("issued_warning", false);
         if (!hasShowedWarning) {
             handleAccountState();
@@ -702,7 +702,7 @@ public class MainFragment extends BaseFragment implements MainView {
     @Override
     public void showElapsedTime(String time) {
         if (connectionTime != null) {
-            String text = a0(R.string.connection_time) + " : " + time;
+            String text = getString(R.string.connection_time) + " : " + time;
             connectionTime.setText(text);
         }
     }

@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -36,44 +36,44 @@ public class MainFragment_ViewBinding implements Unbinder {
     View view;
     // The button and picker row are looked up once. The view is then cast for the field and also
     // receives the click listener.
-    view = c_2.b(source, R.id.button_connect_vpn, "field 'buttonConnectVPN' and method 'connect'");
-    target.buttonConnectVPN = c_2.a(view, R.id.button_connect_vpn, "field 'buttonConnectVPN'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_connect_vpn, "field 'buttonConnectVPN' and method 'connect'");
+    target.buttonConnectVPN = Utils.castView(view, R.id.button_connect_vpn, "field 'buttonConnectVPN'", TextView.class);
     viewButtonConnectVpn = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.connect();
       }
     });
-    target.location = c_2.c(source, R.id.location, "field 'location'", TextView.class);
-    view = c_2.b(source, R.id.select_vpn_location, "field 'selectVpnLocation' and method 'openSelectLocationDialog'");
-    target.selectVpnLocation = c_2.a(view, R.id.select_vpn_location, "field 'selectVpnLocation'", FrameLayout.class);
+    target.location = Utils.findRequiredViewAsType(source, R.id.location, "field 'location'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.select_vpn_location, "field 'selectVpnLocation' and method 'openSelectLocationDialog'");
+    target.selectVpnLocation = Utils.castView(view, R.id.select_vpn_location, "field 'selectVpnLocation'", FrameLayout.class);
     viewSelectVpnLocation = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openSelectLocationDialog();
       }
     });
-    target.locationGif = c_2.c(source, R.id.location_gif, "field 'locationGif'", GifImageView.class);
-    target.selectedLocationName = c_2.c(source, R.id.selected_location_name, "field 'selectedLocationName'", TextView.class);
-    target.selectedLocationFlag = c_2.c(source, R.id.selected_location_flag, "field 'selectedLocationFlag'", ImageView.class);
-    target.progressBar = c_2.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.ipTextView = c_2.c(source, R.id.ip, "field 'ipTextView'", TextView.class);
-    target.realLocationTextView = c_2.c(source, R.id.real_location, "field 'realLocationTextView'", TextView.class);
-    target.virtualIPTextView = c_2.c(source, R.id.virtual_ip, "field 'virtualIPTextView'", TextView.class);
-    target.virtualLocationTextView = c_2.c(source, R.id.virtual_location, "field 'virtualLocationTextView'", TextView.class);
-    target.realLocationFlag = c_2.c(source, R.id.real_location_flag, "field 'realLocationFlag'", ImageView.class);
-    target.virtualLocationFlag = c_2.c(source, R.id.virtual_location_flag, "field 'virtualLocationFlag'", ImageView.class);
-    target.connectionTime = c_2.c(source, R.id.connection_time, "field 'connectionTime'", TextView.class);
-    target.locationEurope = c_2.c(source, R.id.location_europe, "field 'locationEurope'", AnimatedImageView.class);
-    target.locationMiddleEast = c_2.c(source, R.id.location_middle_east, "field 'locationMiddleEast'", AnimatedImageView.class);
-    target.locationAfrica = c_2.c(source, R.id.location_africa, "field 'locationAfrica'", AnimatedImageView.class);
-    target.locationNorthAmerica = c_2.c(source, R.id.location_north_america, "field 'locationNorthAmerica'", AnimatedImageView.class);
-    target.locationSouthAmerica = c_2.c(source, R.id.location_south_america, "field 'locationSouthAmerica'", AnimatedImageView.class);
-    target.locationAsiaSouth = c_2.c(source, R.id.location_asia_south, "field 'locationAsiaSouth'", AnimatedImageView.class);
-    target.locationAsiaEast = c_2.c(source, R.id.location_asia_east, "field 'locationAsiaEast'", AnimatedImageView.class);
-    target.locationAustralia = c_2.c(source, R.id.location_australia, "field 'locationAustralia'", AnimatedImageView.class);
+    target.locationGif = Utils.findRequiredViewAsType(source, R.id.location_gif, "field 'locationGif'", GifImageView.class);
+    target.selectedLocationName = Utils.findRequiredViewAsType(source, R.id.selected_location_name, "field 'selectedLocationName'", TextView.class);
+    target.selectedLocationFlag = Utils.findRequiredViewAsType(source, R.id.selected_location_flag, "field 'selectedLocationFlag'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.ipTextView = Utils.findRequiredViewAsType(source, R.id.ip, "field 'ipTextView'", TextView.class);
+    target.realLocationTextView = Utils.findRequiredViewAsType(source, R.id.real_location, "field 'realLocationTextView'", TextView.class);
+    target.virtualIPTextView = Utils.findRequiredViewAsType(source, R.id.virtual_ip, "field 'virtualIPTextView'", TextView.class);
+    target.virtualLocationTextView = Utils.findRequiredViewAsType(source, R.id.virtual_location, "field 'virtualLocationTextView'", TextView.class);
+    target.realLocationFlag = Utils.findRequiredViewAsType(source, R.id.real_location_flag, "field 'realLocationFlag'", ImageView.class);
+    target.virtualLocationFlag = Utils.findRequiredViewAsType(source, R.id.virtual_location_flag, "field 'virtualLocationFlag'", ImageView.class);
+    target.connectionTime = Utils.findRequiredViewAsType(source, R.id.connection_time, "field 'connectionTime'", TextView.class);
+    target.locationEurope = Utils.findRequiredViewAsType(source, R.id.location_europe, "field 'locationEurope'", AnimatedImageView.class);
+    target.locationMiddleEast = Utils.findRequiredViewAsType(source, R.id.location_middle_east, "field 'locationMiddleEast'", AnimatedImageView.class);
+    target.locationAfrica = Utils.findRequiredViewAsType(source, R.id.location_africa, "field 'locationAfrica'", AnimatedImageView.class);
+    target.locationNorthAmerica = Utils.findRequiredViewAsType(source, R.id.location_north_america, "field 'locationNorthAmerica'", AnimatedImageView.class);
+    target.locationSouthAmerica = Utils.findRequiredViewAsType(source, R.id.location_south_america, "field 'locationSouthAmerica'", AnimatedImageView.class);
+    target.locationAsiaSouth = Utils.findRequiredViewAsType(source, R.id.location_asia_south, "field 'locationAsiaSouth'", AnimatedImageView.class);
+    target.locationAsiaEast = Utils.findRequiredViewAsType(source, R.id.location_asia_east, "field 'locationAsiaEast'", AnimatedImageView.class);
+    target.locationAustralia = Utils.findRequiredViewAsType(source, R.id.location_australia, "field 'locationAustralia'", AnimatedImageView.class);
   }
 
   @Override

@@ -33,6 +33,13 @@ public class ApiClient {
 
     public static final String TAG = "a";
 
+    /**
+     * The backend's address; the system property stark.vpn.backend points it elsewhere (README).
+     */
+    private static String backendUrl(String path) {
+        return System.getProperty("stark.vpn.backend", "https://backend.example/") + path;
+    }
+
     public ApiClient(Context context) {
         this.context = context;
         BusProvider.bus.register(this);
@@ -49,7 +56,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(backendUrl(""))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -59,9 +66,9 @@ public class ApiClient {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                 if (response.body() != null) {
-                    String user = response.body().getUsername();
-                    String pass = response.body().getPassword();
-                    int daysLeft = response.body().getDaysLeft();
+                    String user = response.body().getUser();
+                    String pass = response.body().getPass();
+                    int daysLeft = response.body().getResult();
                     callback.onSuccess(user, pass, daysLeft);
                 }
             }
@@ -83,7 +90,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(backendUrl(""))
                 .client(httpClient.build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
@@ -115,7 +122,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(backendUrl(""))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -146,7 +153,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/ident18003/")
+                .baseUrl(backendUrl("ident18003/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -164,7 +171,7 @@ public class ApiClient {
                     editor.putInt("current_active_option", ActivationState.STATE_CODE_ACTIVATED);
                     editor.putString("active_code", code);
                     if (response.body() != null)
-                        editor.putInt("current_active_months_left", response.body().getMonthsLeft());
+                        editor.putInt("current_active_months_left", response.body().getLastsMonths());
                     editor.commit();
 
                     Toast.makeText(context, R.string.code_activated, Toast.LENGTH_SHORT).show();
@@ -215,7 +222,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/ident18003/")
+                .baseUrl(backendUrl("ident18003/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -257,7 +264,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/ident18003/")
+                .baseUrl(backendUrl("ident18003/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -271,7 +278,7 @@ public class ApiClient {
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 if (response.body() != null) {
-                    if (response.body().getStatus() == 1) {
+                    if (response.body().isActive() == 1) {
                         editor.putBoolean("is_app_valid", true);
                     } else {
                         editor.putBoolean("is_app_valid", false);
@@ -304,7 +311,7 @@ public class ApiClient {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/ident18003/")
+                .baseUrl(backendUrl("ident18003/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

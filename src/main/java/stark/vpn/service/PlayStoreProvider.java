@@ -49,7 +49,7 @@ public class PlayStoreProvider implements StoreInfoProvider {
                 try {
                     // hl=en requests the English page, which the selector below is written
                     // against.
-                    String path = "https://play.google.com/store/apps/details?id=" + context.getString(R.string.package_name) + "&hl=en";
+                    String path = System.getProperty("stark.vpn.store", "https://play.google.com/store/apps/details") + "?id=" + context.getString(R.string.package_name) + "&hl=en";
 
                     // Blocking network call, hence the executor. It gives up after 30 seconds.
                     Document doc = Jsoup.connect(path)
@@ -61,7 +61,7 @@ public class PlayStoreProvider implements StoreInfoProvider {
                     // Tied to the page's current markup. When it stops matching, the exception is
                     // caught and the rating stays "".
                     Elements elements = doc.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                    value = elements.b().f0();
+                    value = elements.first().text();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

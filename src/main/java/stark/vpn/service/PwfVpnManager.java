@@ -66,7 +66,7 @@ public class PwfVpnManager implements VpnManager {
                 vpnActive = false;
                 if (uiListener != null) {
                     uiListener.onDisconnected();
-                    uiListener.onConnectFailed();
+                    uiListener.onDisconnecting();
                 }
                 if (timer != null) {
                     timer.cancel();
@@ -91,7 +91,7 @@ public class PwfVpnManager implements VpnManager {
             if (vpnApiStatus.equals(PwfAPIService.VpnApiStatus.VPN_READY_TO_ACTIVATE) && setupStage == 1) {
                 setupStage = 2;
                 if (uiListener != null)
-                    uiListener.refreshClusters();
+                    uiListener.loadClusters();
             }
         }
 
@@ -102,7 +102,7 @@ public class PwfVpnManager implements VpnManager {
             if (vpnMgrErrorType.equals(PwfAPIService.VpnMgrErrorType.AUTH_ERROR_NEED_USER_CREDENTIALS)) {
                 setupStage = 0;
                 if (uiListener != null)
-                    uiListener.onConnectFailed();
+                    uiListener.onDisconnecting();
             }
         }
 
@@ -132,7 +132,7 @@ public class PwfVpnManager implements VpnManager {
                                         @Override
                                         public void run() {
                                             if (null != uiListener)
-                                                uiListener.updateTimer(currentIndex);
+                                                uiListener.updateElapsedTime(currentIndex);
                                         }
                                     });
                                 }
@@ -249,7 +249,7 @@ public class PwfVpnManager implements VpnManager {
             product = "1";
             code = deviceId;
         }
-        client.fetchVpnCredentials("18003", deviceId, 1, 1, product, code, new ApiClient.CredentialsCallback() {
+        client.vpnUserAndPassword("18003", deviceId, 1, 1, product, code, new ApiClient.CredentialsCallback() {
             @Override
             public void onSuccess(String user, String pass, int quotaValue) {
                 if (quotaValue == 0) {
@@ -260,7 +260,7 @@ public class PwfVpnManager implements VpnManager {
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 listener.onConnected();
             }
         });
@@ -343,7 +343,7 @@ public class PwfVpnManager implements VpnManager {
 
                             @Override
                             public void onConnected() {
-                                if (null != uiListener) uiListener.onConnectFailed();
+                                if (null != uiListener) uiListener.onDisconnecting();
                             }
 
                             @Override
@@ -377,7 +377,7 @@ public class PwfVpnManager implements VpnManager {
 
     @Override
     public void setClusterSelectedListener(final VpnManager.ClusterSelectedListener clusterSelectedListener) {
-        new ApiClient(PSApplication.getAppContext()).fetchPublicIp(new ApiClient.PublicIpCallback() {
+        new ApiClient(PSApplication.getAppContext()).getPublicIp(new ApiClient.PublicIpCallback() {
             @Override
             public void onResult(String ip) {
                 clusterSelectedListener.onClusterSelected(ip);
@@ -459,7 +459,7 @@ public class PwfVpnManager implements VpnManager {
 
     @Override
     public void setStatusListener(final ConnectionInfoListener listener) {
-        new ApiClient(PSApplication.getAppContext()).fetchIpAndCountry("18003", "1", new ApiClient.IpCountryCallback() {
+        new ApiClient(PSApplication.getAppContext()).getIpAndCountryCode("18003", "1", new ApiClient.IpCountryCallback() {
             @Override
             public void onResult(String ip, String country) {
                 listener.onConnectionInfo(ip, country);

@@ -49,9 +49,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     private Unbinder unbinder;
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        A1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -64,15 +64,15 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      * @return the inflated view of this fragment.
      */
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
         presenter = new SettingsPresenter(this);
 
-        // When K() gives null, sharedPreferences stays unset. selectSavedLanguage below and the
+        // When getContext() gives null, sharedPreferences stays unset. selectSavedLanguage below and the
         // language listener both read it without a check.
-        if (K() != null) {
-            sharedPreferences = K().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+        if (getContext() != null) {
+            sharedPreferences = getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         }
 
         // Checked-change events also fire for setChecked calls made in code. The
@@ -112,9 +112,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      * Marks this screen in the main activity and reloads the settings.
      */
     @Override
-    public void N0() {
-        super.N0();
-        ((MainActivity) D()).setSelectedMenuItem(1);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setSelectedMenuItem(1);
         presenter.loadSettings();
     }
 
@@ -171,10 +171,10 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      * Releases the butterknife view bindings.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Called once per binding made in x0; the binding throws if it is released twice.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -240,7 +240,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                     editor.putString("saved_locale", locale);
                     editor.apply();
 
-                    D().recreate();
+                    getActivity().recreate();
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import stark.vpn.R;
 
@@ -20,15 +20,15 @@ public class SettingsFragment_ViewBinding implements Unbinder {
   public SettingsFragment_ViewBinding(SettingsFragment target, View source) {
     this.target = target;
 
-    target.checkBoxAdBlocking = c_2.c(source, R.id.checkbox_ad_blocking, "field 'checkBoxAdBlocking'", CheckBox.class);
-    target.checkBoxDataCompression = c_2.c(source, R.id.checkbox_data_compression, "field 'checkBoxDataCompression'", CheckBox.class);
-    target.checkBoxAutoReconnect = c_2.c(source, R.id.checkbox_auto_reconnect, "field 'checkBoxAutoReconnect'", CheckBox.class);
-    target.languagesSpinner = c_2.c(source, R.id.languages_dropdown, "field 'languagesSpinner'", Spinner.class);
-    target.progress = c_2.c(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.checkBoxAdBlocking = Utils.findRequiredViewAsType(source, R.id.checkbox_ad_blocking, "field 'checkBoxAdBlocking'", CheckBox.class);
+    target.checkBoxDataCompression = Utils.findRequiredViewAsType(source, R.id.checkbox_data_compression, "field 'checkBoxDataCompression'", CheckBox.class);
+    target.checkBoxAutoReconnect = Utils.findRequiredViewAsType(source, R.id.checkbox_auto_reconnect, "field 'checkBoxAutoReconnect'", CheckBox.class);
+    target.languagesSpinner = Utils.findRequiredViewAsType(source, R.id.languages_dropdown, "field 'languagesSpinner'", Spinner.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SettingsFragment target = this.target;
     // target is cleared before the fields, so a second release throws instead of passing silently.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

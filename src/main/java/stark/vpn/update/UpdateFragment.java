@@ -19,6 +19,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import androidx.core.content.ContextCompat;
+
 import stark.vpn.BaseFragment;
 import stark.vpn.MainActivity;
 import stark.vpn.R;
@@ -55,9 +57,9 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
      * @return Returns the inflated view of this fragment.
      */
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         presenter = new UpdatePresenter(PlayStoreProvider.getInstance(), this);
 
@@ -68,9 +70,9 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
      * Marks this screen in the main activity and loads the versions that are still missing.
      */
     @Override
-    public void N0() {
-        super.N0();
-        ((MainActivity) D()).setSelectedMenuItem(2);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setSelectedMenuItem(2);
 
         // Each version is fetched only while it is still null, so returning to this screen keeps
         // values already received. Both loads share progress2, and each one hides it from its own
@@ -83,7 +85,7 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
         }
 
         // resets the button color
-        appUpdateButton.setBackgroundColor(c.f.d.a_2.b(D(), R.color.colorBlueButton));
+        appUpdateButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBlueButton));
 
         // Runs even before either version arrives. The label then shows only the prefix text.
         updateVersionViews();
@@ -97,14 +99,14 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
     private void updateVersionViews() {
         // Any exception here is printed and swallowed, which can leave the views partly updated.
         try {
-            String initialText = a0(R.string.shield_version_text);
+            String initialText = getString(R.string.shield_version_text);
             String currentVersionTmp = (currentVersion == null ? "" : currentVersion);
             String currentVersionLabel = initialText + currentVersionTmp;
             Spannable wordToSpan = new SpannableString(currentVersionLabel);
             // The colour span runs from the first occurrence of the version to the end. For
             // "Version 1.2" that is 8 to 11. With an empty version, indexOf returns 0 and the
             // whole label is coloured.
-            wordToSpan.setSpan(new ForegroundColorSpan(D().getResources().getColor(R.color.colorAppSecondText)), currentVersionLabel.indexOf(currentVersionTmp),
+            wordToSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.colorAppSecondText)), currentVersionLabel.indexOf(currentVersionTmp),
                     currentVersionLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentAppVersion.setText(wordToSpan);
 
@@ -152,9 +154,9 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        A1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @OnClick(R.id.button_update_app)
@@ -162,7 +164,7 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
         // The button fades from blue to the animation colour over 300 ms. The update decision is
         // made only when the fade ends.
         ValueAnimator colorAnimation = new ValueAnimator();
-        colorAnimation.setIntValues(c.f.d.a_2.b(D(), R.color.colorBlueButton), c.f.d.a_2.b(D(), R.color.colorBlueButtonAnimation));
+        colorAnimation.setIntValues(ContextCompat.getColor(getActivity(), R.color.colorBlueButton), ContextCompat.getColor(getActivity(), R.color.colorBlueButtonAnimation));
         colorAnimation.setEvaluator(new ArgbEvaluator());
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -180,7 +182,7 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
                 // toast.
                 if (currentVersion != null && latestVersion != null) {
                     if (currentVersion.equals(latestVersion)) {
-                        Toast.makeText(D(), R.string.latest_version_already_installed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.latest_version_already_installed, Toast.LENGTH_SHORT).show();
                     } else {
                         presenter.startUpdate();
                     }

@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import stark.vpn.R;
 
@@ -21,26 +21,26 @@ public class UpdateFragment_ViewBinding implements Unbinder {
   public UpdateFragment_ViewBinding(final UpdateFragment target, View source) {
     this.target = target;
 
-    target.currentAppVersion = c_2.c(source, R.id.text_first_line_2, "field 'currentAppVersion'", TextView.class);
-    target.appUpdateStatus = c_2.c(source, R.id.text_second_line_2, "field 'appUpdateStatus'", TextView.class);
+    target.currentAppVersion = Utils.findRequiredViewAsType(source, R.id.text_first_line_2, "field 'currentAppVersion'", TextView.class);
+    target.appUpdateStatus = Utils.findRequiredViewAsType(source, R.id.text_second_line_2, "field 'appUpdateStatus'", TextView.class);
     // This view is looked up once and used both for the appUpdateButton field and for the click
     // listener.
-    View view = c_2.b(source, R.id.button_update_app, "field 'appUpdateButton' and method 'updateApp'");
-    target.appUpdateButton = c_2.a(view, R.id.button_update_app, "field 'appUpdateButton'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.button_update_app, "field 'appUpdateButton' and method 'updateApp'");
+    target.appUpdateButton = Utils.castView(view, R.id.button_update_app, "field 'appUpdateButton'", TextView.class);
     // It is kept in its own field so the click listener can be removed on release, after the
     // target's field has been nulled.
     updateButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.updateApp(clicked);
       }
     });
-    target.progress2 = c_2.c(source, R.id.progress_bar_2, "field 'progress2'", ProgressBar.class);
+    target.progress2 = Utils.findRequiredViewAsType(source, R.id.progress_bar_2, "field 'progress2'", ProgressBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     UpdateFragment target = this.target;
     // Releasing twice throws, because target is cleared on the first release.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,0 +1,27 @@
+package stark.vpn.inappbilling;
+
+/**
+ * The outcome of an IabHelper operation: a billing response code (0 is success) and a message.
+ */
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return message + " (response: " + response + ")";
+    }
+}
