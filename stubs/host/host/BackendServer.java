@@ -28,6 +28,8 @@ public class BackendServer {
 
     /** The form of each installation recorded, in order. */
     public final List<Map<String, String>> installations = new CopyOnWriteArrayList<>();
+    /** The codes that registration was asked for, in order (all refused). */
+    public final List<String> registrationCodes = new CopyOnWriteArrayList<>();
     /** VPN accounts issued, by device id: user and password. */
     public final Map<String, String[]> accounts = new ConcurrentHashMap<>();
     private final Set<String> enabledLabels = ConcurrentHashMap.newKeySet();
@@ -82,6 +84,7 @@ public class BackendServer {
                         "{\"isactive\": " + (enabledLabels.contains(form.get("labelid")) ? 1 : 0) + "}");
                 break;
             case "/ident18003/registration.php":
+                registrationCodes.add(form.get("code"));
                 reply(exchange, 200, "application/json", "{\"error\": \"code " + json(form.get("code")) + " is not valid\"}");
                 break;
             case "/ident18003/verification.php":

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
@@ -28,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import host.BackendServer;
 import stark.vpn.initialize.InitializeFragment;
 import stark.vpn.main.MainFragment;
+import stark.vpn.menu.NavigationItem;
 
 /**
  * The host's part of a run, as a device and its store app would do it: the backend replacement with
@@ -42,8 +46,12 @@ public class AppHost {
     public ActivityController<MainActivity> controller;
 
     public AppHost() throws Exception {
+        this(true);
+    }
+
+    public AppHost(boolean labelEnabled) throws Exception {
         backend = new BackendServer();
-        backend.enableLabel("18003");
+        if (labelEnabled) backend.enableLabel("18003");
         backend.setCountry("127.0.0.1", "DE");
         backend.publish("stark.vpn", "2.1.0");
         System.setProperty("stark.vpn.backend", backend.address());
@@ -75,6 +83,29 @@ public class AppHost {
         idleUntil(() -> controller.get().getCurrentFragment() instanceof MainFragment
                 && controller.get().getCurrentFragment().getView() != null);
         return controller.get();
+    }
+
+    public SharedPreferences prefs() {
+        return app.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** A tap, then the looper once (ButterKnife's click debounce posts to it). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the drawer entry with this title. */
+    public void chooseDrawerEntry(String title) {
+        ListView list = controller.get().findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((NavigationItem) list.getAdapter().getItem(i)).getData().title.equals(title)) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 
     /** Runs the main looper, with its clock following real time, until done (at most 20 s). */

@@ -1,0 +1,89 @@
+package stark.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stark.vpn.initialize.InitializeFragment;
+import stark.vpn.main.MainFragment;
+import stark.vpn.model.ActivationState;
+
+/** Job 1 (start-up) and job 12 (re-entry), against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void startRegistersTheInstallationAndShowsTheMainScreenWithRealIpAndCountry() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.launch();
+        AppHost.idleUntil(() -> ((TextView) main.findViewById(R.id.real_location)).getText().length() > 0);
+
+        assertEquals(1, host.backend.installations.size());
+        assertEquals("a1b2c3d4e5f60718", host.backend.installations.get(0).get("mac"));
+        assertEquals("127.0.0.1", ((TextView) main.findViewById(R.id.ip)).getText().toString());
+        assertEquals("Germany", ((TextView) main.findViewById(R.id.real_location)).getText().toString());
+        // The licence server refuses: no licence is stored and the activation screen opens.
+        assertEquals(ActivationState.STATE_NONE, host.prefs().getInt("current_active_option", 0));
+        assertEquals(ActivationCodeActivity.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDisabledLabelStaysOnTheInitializeScreen() throws Exception {
+        host = new AppHost(false);
+        host.controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = host.controller.get();
+        AppHost.idleUntil(() -> main.getCurrentFragment() instanceof InitializeFragment
+                && main.getString(R.string.application_disabled).equals(
+                ((TextView) main.findViewById(R.id.message)).getText().toString()));
+        AppHost.idleUntil(() -> host.backend.installations.size() == 1);
+        assertTrue(main.getCurrentFragment() instanceof InitializeFragment);
+    }
+
+    @Test
+    public void withNoServerTheInstallationIsNotRegisteredAndTheAppBacksOut() throws Exception {
+        host = new AppHost();
+        host.backend.stop();
+        host.controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = host.controller.get();
+        AppHost.idleUntil(() -> main.getString(R.string.unable_to_register_installation).equals(
+                ((TextView) main.findViewById(R.id.message)).getText().toString()));
+        AppHost.idleUntil(main::isFinishing);
+    }
+
+    @Test
+    public void aNewIntentResetsToTheMainScreenOnceInitialized() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.launch();
+        host.chooseDrawerEntry(main.getString(R.string.settings));
+        while (shadowOf(host.app).getNextStartedActivity() != null) ;
+
+        host.controller.newIntent(new Intent(host.app, MainActivity.class));
+        AppHost.idleUntil(() -> main.getCurrentFragment() instanceof MainFragment);
+        assertEquals(1, main.getNavigationManager().fragmentStack.size());
+        assertEquals(ActivationCodeActivity.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewIntentBeforeInitializationShowsTheInitializeScreen() throws Exception {
+        host = new AppHost();
+        host.controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        host.controller.newIntent(new Intent(host.app, MainActivity.class));
+        AppHost.idleUntil(() -> host.controller.get().getCurrentFragment() instanceof InitializeFragment);
+    }
+}
