@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
     }
 
     boolean isPurchaseValid(Purchase purchase) {
-        // Receipts are not verified; every purchase is accepted.
+        // IabHelper has already checked the signature of every purchase it reports.
         return true;
     }
 

@@ -67,6 +67,7 @@ public class AppHost {
         InitializeFragment.initialized = false;
         MainActivity.activeSku = "no_subscription";
         MainActivity.hasActiveSubscription = false;
+        MainActivity.isAutoRenewing = false;
 
         vpn = Robolectric.buildService(PwfAPIService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PwfAPIService.class), vpn.onBind(null));

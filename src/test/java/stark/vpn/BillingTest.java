@@ -115,6 +115,28 @@ public class BillingTest {
     }
 
     @Test
+    public void theBuyDialogTitleFollowsTheSubscriptionAndHidesTheHeldPlan() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.launch();
+        BuyNowDialog.SubscriptionListener none = null;
+        MainActivity.hasActiveSubscription = true;
+        MainActivity.activeSku = "yearly_subscription_new";
+        BuyNowDialog dialog = new BuyNowDialog(main, none);
+        assertEquals(main.getString(R.string.subscription_resignup_prompt),
+                ((android.widget.TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.year).getVisibility());
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.month).getVisibility());
+
+        MainActivity.isAutoRenewing = true;
+        MainActivity.activeSku = "monthly_subscription_new";
+        dialog = new BuyNowDialog(main, none);
+        assertEquals(main.getString(R.string.subscription_update_prompt),
+                ((android.widget.TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.month_price).getVisibility());
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.year).getVisibility());
+    }
+
+    @Test
     public void aCodeActivatedUserGetsAToastInsteadOfAPurchaseFlow() throws Exception {
         host = new AppHost();
         MainActivity main = host.launch();

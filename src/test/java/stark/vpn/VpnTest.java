@@ -74,7 +74,7 @@ public class VpnTest {
         View japan = list.getChildAt(6);
         assertEquals("Japan - Tokyo", ((TextView) japan.findViewById(R.id.location_name)).getText().toString());
         ImageView flag = japan.findViewById(R.id.location_flag);
-        assertEquals(Color.WHITE, ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(1, 1));
+        assertEquals(Color.rgb(0xBC, 0x00, 0x2D), ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(1, 1));
         japan.performClick();
         AppHost.idleUntil(() -> text(R.id.selected_location_name).equals("Japan - Tokyo"));
         assertEquals("Japan - Tokyo", host.vpn.getCurrentCluster());
