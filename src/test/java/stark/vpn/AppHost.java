@@ -92,6 +92,11 @@ public class AppHost {
         return app.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
     }
 
+    /** The text of a view of the running MainActivity. */
+    public String text(int id) {
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
     /** A tap, then the looper once (ButterKnife's click debounce posts to it). */
     public static void click(View view) {
         view.performClick();

@@ -38,10 +38,6 @@ public class ScreensTest {
         host.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -101,15 +97,15 @@ public class ScreensTest {
         host = new AppHost();
         main = host.launch();
         host.chooseDrawerEntry(main.getString(R.string.update_menu));
-        AppHost.idleUntil(() -> text(R.id.text_second_line_2).equals(main.getString(R.string.update_status_installed)));
-        assertEquals(main.getString(R.string.shield_version_text) + "2.1.0", text(R.id.text_first_line_2));
+        AppHost.idleUntil(() -> host.text(R.id.text_second_line_2).equals(main.getString(R.string.update_status_installed)));
+        assertEquals(main.getString(R.string.shield_version_text) + "2.1.0", host.text(R.id.text_first_line_2));
         AppHost.click(main.findViewById(R.id.button_update_app));
         AppHost.idleUntil(() -> main.getString(R.string.latest_version_already_installed).equals(ShadowToast.getTextOfLatestToast()));
 
         host.backend.publish("stark.vpn", "2.2.0");
         host.chooseDrawerEntry(main.getString(R.string.home));
         host.chooseDrawerEntry(main.getString(R.string.update_menu));
-        AppHost.idleUntil(() -> text(R.id.text_second_line_2).equals(main.getString(R.string.update_status_not_installed)));
+        AppHost.idleUntil(() -> host.text(R.id.text_second_line_2).equals(main.getString(R.string.update_status_not_installed)));
         while (shadowOf(host.app).getNextStartedActivity() != null) ;
         AppHost.click(main.findViewById(R.id.button_update_app));
         AppHost.idleUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null);

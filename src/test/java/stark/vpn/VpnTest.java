@@ -35,17 +35,13 @@ public class VpnTest {
         host.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** A subscribed user (set by the run itself: the billing stand-in sells nothing) back on the main screen. */
     private void startSubscribed() throws Exception {
         host = new AppHost();
         main = host.launch();
         host.prefs().edit().putInt("current_active_option", ActivationState.STATE_SUBSCRIBED).commit();
         host.controller.pause().resume();
-        AppHost.idleUntil(() -> !text(R.id.selected_location_name).isEmpty());
+        AppHost.idleUntil(() -> !host.text(R.id.selected_location_name).isEmpty());
     }
 
     private void pickAndConnect(String server) {
@@ -61,7 +57,7 @@ public class VpnTest {
         }
         AppHost.idleUntil(() -> server.equals(host.vpn.getCurrentCluster()));
         AppHost.click(main.findViewById(R.id.button_connect_vpn));
-        AppHost.idleUntil(() -> text(R.id.button_connect_vpn).equals(main.getString(R.string.deactivate)));
+        AppHost.idleUntil(() -> host.text(R.id.button_connect_vpn).equals(main.getString(R.string.deactivate)));
     }
 
     @Test
@@ -76,7 +72,7 @@ public class VpnTest {
         ImageView flag = japan.findViewById(R.id.location_flag);
         assertEquals(Color.rgb(0xBC, 0x00, 0x2D), ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(1, 1));
         japan.performClick();
-        AppHost.idleUntil(() -> text(R.id.selected_location_name).equals("Japan - Tokyo"));
+        AppHost.idleUntil(() -> host.text(R.id.selected_location_name).equals("Japan - Tokyo"));
         assertEquals("Japan - Tokyo", host.vpn.getCurrentCluster());
     }
 
@@ -86,15 +82,15 @@ public class VpnTest {
         pickAndConnect("Japan - Tokyo");
         assertEquals(View.VISIBLE, main.findViewById(R.id.location_asia_east).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.location_europe).getVisibility());
-        assertEquals("Japan - Tokyo", text(R.id.virtual_location));
-        AppHost.idleUntil(() -> text(R.id.virtual_ip).equals("127.0.0.1"));
-        AppHost.idleUntil(() -> text(R.id.connection_time).matches(".* : 00:00:0[1-9]"));
+        assertEquals("Japan - Tokyo", host.text(R.id.virtual_location));
+        AppHost.idleUntil(() -> host.text(R.id.virtual_ip).equals("127.0.0.1"));
+        AppHost.idleUntil(() -> host.text(R.id.connection_time).matches(".* : 00:00:0[1-9]"));
 
         AppHost.click(main.findViewById(R.id.button_connect_vpn));
-        AppHost.idleUntil(() -> text(R.id.connection_time).equals(main.getString(R.string.not_connected)));
-        assertEquals(main.getString(R.string.activate), text(R.id.button_connect_vpn));
-        assertEquals("- - -", text(R.id.virtual_ip));
-        assertEquals("- - -", text(R.id.virtual_location));
+        AppHost.idleUntil(() -> host.text(R.id.connection_time).equals(main.getString(R.string.not_connected)));
+        assertEquals(main.getString(R.string.activate), host.text(R.id.button_connect_vpn));
+        assertEquals("- - -", host.text(R.id.virtual_ip));
+        assertEquals("- - -", host.text(R.id.virtual_location));
         assertEquals(View.GONE, main.findViewById(R.id.location_asia_east).getVisibility());
     }
 
@@ -104,7 +100,7 @@ public class VpnTest {
         main = host.launch();
         AppHost.idleUntil(() -> main.getString(R.string.vpn_setup_failed_check_internet).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.backend.accounts.isEmpty());
-        assertEquals("", text(R.id.selected_location_name));
+        assertEquals("", host.text(R.id.selected_location_name));
     }
 
     @Test
@@ -112,12 +108,12 @@ public class VpnTest {
         startSubscribed();
         host.prefs().edit().putBoolean("auto_reconnect", true).commit();
         pickAndConnect("Germany - Frankfurt");
-        AppHost.idleUntil(() -> text(R.id.connection_time).matches(".* : 00:00:0[1-9]"));
+        AppHost.idleUntil(() -> host.text(R.id.connection_time).matches(".* : 00:00:0[1-9]"));
 
         host.vpn.dropConnection();
         AppHost.idleUntil(host.vpn::isActivated);
-        AppHost.idleUntil(() -> text(R.id.connection_time).matches(".* : 00:00:0[3-9]"));
-        assertEquals(main.getString(R.string.deactivate), text(R.id.button_connect_vpn));
-        assertNotEquals(main.getString(R.string.not_connected), text(R.id.connection_time));
+        AppHost.idleUntil(() -> host.text(R.id.connection_time).matches(".* : 00:00:0[3-9]"));
+        assertEquals(main.getString(R.string.deactivate), host.text(R.id.button_connect_vpn));
+        assertNotEquals(main.getString(R.string.not_connected), host.text(R.id.connection_time));
     }
 }
