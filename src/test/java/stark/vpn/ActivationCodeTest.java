@@ -53,7 +53,7 @@ public class ActivationCodeTest {
         assertTrue(dialog.findViewById(R.id.button_activate).isEnabled());
 
         dialog.findViewById(R.id.button_activate).performClick();
-        AppHost.idleUntil(() -> host.app.getString(R.string.unable_to_register_code).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.idleUntil(() -> ShadowToast.showedToast(host.app.getString(R.string.unable_to_register_code)));
         assertEquals("ABCDEFGHIJKLMNOPQRST", host.backend.registrationCodes.get(0));
         assertFalse(dialog.isShowing());
         assertEquals(ActivationState.STATE_NONE, host.prefs().getInt("current_active_option", 0));

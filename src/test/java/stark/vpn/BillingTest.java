@@ -21,12 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stark.vpn.dialog.BuyNowDialog;
 import stark.vpn.inappbilling.IabHelper;
 import stark.vpn.inappbilling.Inventory;
 import stark.vpn.model.ActivationState;
+import stark.vpn.utilities.UiUtils;
 
 /** Jobs 4 and 5: set-up, inventory and purchase flow against the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,17 @@ public class BillingTest {
         IabHelper helper = new IabHelper(host.app,
                 Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
         AtomicReference<Inventory> inventory = new AtomicReference<>();
+        // Both background threads busy, so the first query is still pending when the second starts.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            UiUtils.executor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         helper.startSetup(result -> {
             try {
                 helper.queryInventoryAsync((r, inv) -> inventory.set(inv));
@@ -109,6 +122,8 @@ public class BillingTest {
                 // one at a time
             }
         });
+        AppHost.idleUntil(() -> helper.subscriptionsSupported());
+        busy.countDown();
         AppHost.idleUntil(() -> inventory.get() != null);
         assertNotNull(inventory.get().getPurchase("monthly_subscription_new"));
         assertNull(inventory.get().getPurchase("yearly_subscription_new"));

@@ -100,7 +100,7 @@ public class ScreensTest {
         AppHost.idleUntil(() -> host.text(R.id.text_second_line_2).equals(main.getString(R.string.update_status_installed)));
         assertEquals(main.getString(R.string.shield_version_text) + "2.1.0", host.text(R.id.text_first_line_2));
         AppHost.click(main.findViewById(R.id.button_update_app));
-        AppHost.idleUntil(() -> main.getString(R.string.latest_version_already_installed).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.latest_version_already_installed)));
 
         host.backend.publish("stark.vpn", "2.2.0");
         host.chooseDrawerEntry(main.getString(R.string.home));

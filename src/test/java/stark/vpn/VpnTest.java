@@ -98,7 +98,7 @@ public class VpnTest {
     public void withoutALicenceTheAccountIsRefusedAndTheFailureToastShows() throws Exception {
         host = new AppHost();
         main = host.launch();
-        AppHost.idleUntil(() -> main.getString(R.string.vpn_setup_failed_check_internet).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.vpn_setup_failed_check_internet)));
         assertTrue(host.backend.accounts.isEmpty());
         assertEquals("", host.text(R.id.selected_location_name));
     }
