@@ -104,7 +104,12 @@ public class PwfAPIService extends Service implements IPwfAPIService {
 
     @Override
     public void enableServices(List<SetService> services) {
-        post(VpnServicesStatus.VPN_SERVICES_SUCCESS);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onServicesEnabledCallback(VpnServicesStatus.VPN_SERVICES_SUCCESS);
+            }
+        });
     }
 
     @Override
@@ -128,15 +133,11 @@ public class PwfAPIService extends Service implements IPwfAPIService {
         return activated;
     }
 
-    private void post(final Object status) {
+    private void post(final VpnNetworkState state) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (status instanceof VpnServicesStatus) {
-                    callback.onServicesEnabledCallback((VpnServicesStatus) status);
-                } else {
-                    callback.onVpnNetworkStateCallback((VpnNetworkState) status);
-                }
+                callback.onVpnNetworkStateCallback(state);
             }
         });
     }

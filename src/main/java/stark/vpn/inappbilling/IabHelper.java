@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -65,7 +63,6 @@ public class IabHelper {
 
     private final Context context;
     private final String signatureBase64;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService service;
     private ServiceConnection serviceConnection;
     private boolean subscriptionsSupported;
@@ -130,7 +127,7 @@ public class IabHelper {
                 flagEndAsync();
                 final IabResult finalResult = result;
                 final Inventory finalInventory = result.isSuccess() ? inventory : null;
-                mainHandler.post(new Runnable() {
+                UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!disposed) listener.onQueryInventoryFinished(finalResult, finalInventory);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,6 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import stark.vpn.PSApplication;
 import stark.vpn.ServerRegion;
 
 public class UiUtils {
@@ -69,7 +68,7 @@ public class UiUtils {
     }
 
     public static void runOnUiThread(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
+        PSApplication.getMainHandler().post(task);
     }
 
     /**
