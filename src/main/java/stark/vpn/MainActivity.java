@@ -753,6 +753,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
+                return;
             }
             BaseFragment fragment = getCurrentFragment();
             if (fragment == null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -57,6 +58,15 @@ public class ScreensTest {
 
         main.onBackPressed();
         AppHost.idleUntil(() -> main.getCurrentFragment() instanceof MainFragment);
+        // Back with the drawer open only closes the drawer.
+        main.getDrawer().openDrawer(Gravity.START, false);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        AppHost.idleUntil(() -> {
+            main.getDrawer().computeScroll(); // what each drawn frame does while the drawer slides
+            return !main.getDrawer().isDrawerOpen(Gravity.START);
+        });
+        assertTrue(main.getCurrentFragment() instanceof MainFragment);
         main.onBackPressed();
         assertTrue(main.isFinishing());
 

@@ -1,10 +1,12 @@
 package stark.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -52,6 +54,18 @@ public class StartupTest {
                 ((TextView) main.findViewById(R.id.message)).getText().toString()));
         AppHost.idleUntil(() -> host.backend.installations.size() == 1);
         assertTrue(main.getCurrentFragment() instanceof InitializeFragment);
+    }
+
+    @Test
+    public void leavingTheInitializeScreenOfADisabledLabelBeforeRegistrationEndsDoesNotCrash() throws Exception {
+        host = new AppHost(false);
+        host.controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idleUntil(() -> host.controller.get().getCurrentFragment() instanceof InitializeFragment);
+        host.controller.get().onBackPressed();
+        host.controller.pause().stop().destroy();
+        AppHost.idleUntil(() -> host.prefs().getBoolean("is_app_registered", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.prefs().getBoolean("is_app_valid", true));
     }
 
     @Test

@@ -89,9 +89,10 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
                         // A disabled app stays on this screen with the drawer locked, and nothing
                         // later moves it on.
-                        progress.setVisibility(View.INVISIBLE);
-                        message.setText(R.string.application_disabled);
-                        ((MainActivity) getActivity()).lockDrawer();
+                        // The views and the activity are gone when the user has left this screen.
+                        if (progress != null) progress.setVisibility(View.INVISIBLE);
+                        if (message != null) message.setText(R.string.application_disabled);
+                        if (getActivity() != null) ((MainActivity) getActivity()).lockDrawer();
                     }
                 }
             });
