@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class LicenceTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.trial_view).getVisibility());
         assertEquals("(" + main.getString(R.string.your_free_trial_has_expired) + ")",
-                ((TextView) main.findViewById(R.id.days_remaining_view)).getText().toString());
+                host.text(R.id.days_remaining_view));
         assertEquals(AlarmManager.INTERVAL_DAY * 7, shadowOf(alarms()).peekNextScheduledAlarm().interval);
 
         // A second start keeps it set.
@@ -93,7 +92,7 @@ public class LicenceTest {
         MainActivity main = host.launch();
         main.showTrialBanner(5);
         assertEquals("(5" + main.getString(R.string.days_of_trial_remaining) + ")",
-                ((TextView) main.findViewById(R.id.days_remaining_view)).getText().toString());
+                host.text(R.id.days_remaining_view));
 
         AppHost.click(main.findViewById(R.id.close_trial_dialog));
         assertEquals(View.GONE, main.findViewById(R.id.trial_view).getVisibility());

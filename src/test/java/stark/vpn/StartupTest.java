@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,12 +31,12 @@ public class StartupTest {
     public void startRegistersTheInstallationAndShowsTheMainScreenWithRealIpAndCountry() throws Exception {
         host = new AppHost();
         MainActivity main = host.launch();
-        AppHost.idleUntil(() -> ((TextView) main.findViewById(R.id.real_location)).getText().length() > 0);
+        AppHost.idleUntil(() -> !host.text(R.id.real_location).isEmpty());
 
         assertEquals(1, host.backend.installations.size());
         assertEquals("a1b2c3d4e5f60718", host.backend.installations.get(0).get("mac"));
-        assertEquals("127.0.0.1", ((TextView) main.findViewById(R.id.ip)).getText().toString());
-        assertEquals("Germany", ((TextView) main.findViewById(R.id.real_location)).getText().toString());
+        assertEquals("127.0.0.1", host.text(R.id.ip));
+        assertEquals("Germany", host.text(R.id.real_location));
         // The licence server refuses: no licence is stored and the activation screen opens.
         assertEquals(ActivationState.STATE_NONE, host.prefs().getInt("current_active_option", 0));
         assertEquals(ActivationCodeActivity.class.getName(),
@@ -51,7 +50,7 @@ public class StartupTest {
         MainActivity main = host.controller.get();
         AppHost.idleUntil(() -> main.getCurrentFragment() instanceof InitializeFragment
                 && main.getString(R.string.application_disabled).equals(
-                ((TextView) main.findViewById(R.id.message)).getText().toString()));
+                host.text(R.id.message)));
         AppHost.idleUntil(() -> host.backend.installations.size() == 1);
         assertTrue(main.getCurrentFragment() instanceof InitializeFragment);
     }
@@ -75,7 +74,7 @@ public class StartupTest {
         host.controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = host.controller.get();
         AppHost.idleUntil(() -> main.getString(R.string.unable_to_register_installation).equals(
-                ((TextView) main.findViewById(R.id.message)).getText().toString()));
+                host.text(R.id.message)));
         AppHost.idleUntil(main::isFinishing);
     }
 
