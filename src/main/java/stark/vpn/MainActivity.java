@@ -842,7 +842,8 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
             if (topFragment.equalsIgnoreCase("null")) {
                 navigationManagerRef.get().fragmentStack.clear();
-                checkPermissionsAndInitialize();
+                // Without saved state, initBilling's listeners initialize.
+                if (savedInstanceState != null) checkPermissionsAndInitialize();
             }
 
         }

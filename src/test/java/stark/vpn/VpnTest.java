@@ -104,6 +104,16 @@ public class VpnTest {
     }
 
     @Test
+    public void anErrorStatusForTheAccountShowsTheFailureToastAndEndsTheProgress() throws Exception {
+        host = new AppHost();
+        main = host.launch();
+        System.setProperty("stark.vpn.backend", host.backend.address() + "down/"); // every path answers 404
+        host.controller.pause().resume();
+        AppHost.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.not_available_in_trial)));
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void withAutoReconnectADropThatTheUserDidNotAskForReconnects() throws Exception {
         startSubscribed();
         host.prefs().edit().putBoolean("auto_reconnect", true).commit();

@@ -59,7 +59,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
      * Each step calls this once. Only the call that brings the count to zero schedules UI work,
      * posted to the UI thread because steps may finish on background threads.
      */
-    private void onStepCompleted() {
+    private synchronized void onStepCompleted() {
         initLatch.countDown();
         if (initLatch.getCount() == 0) {
             UiUtils.runOnUiThread(new Runnable() {

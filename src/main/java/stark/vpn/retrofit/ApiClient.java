@@ -10,6 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -70,6 +71,8 @@ public class ApiClient {
                     String pass = response.body().getPass();
                     int daysLeft = response.body().getResult();
                     callback.onSuccess(user, pass, daysLeft);
+                } else {
+                    callback.onFailure();
                 }
             }
 
@@ -232,6 +235,10 @@ public class ApiClient {
         regCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
