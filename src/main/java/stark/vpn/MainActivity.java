@@ -229,7 +229,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         navigationViewList.setAdapter(navigationAdapter);
         navigationViewList.setOnItemClickListener(drawerItemClickListener);
 
-        String message = "initNavigationDrawerMenu: " + selectedMenuItem;
         setSelectedMenuItem(selectedMenuItem);
     }
     AdapterView.OnItemClickListener drawerItemClickListener = new AdapterView.OnItemClickListener() {
@@ -250,7 +249,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
     private void activateItem(MenuEntry entry, final int position) {
         if (entry.target != null) {
-            String message = "activateItem: " + position;
             BaseFragment fragment = entry.createFragment();
             Bundle args = new Bundle();
             args.putInt("tag", entry.tag);
@@ -460,7 +458,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         alert.setMessage(message);
         alert.setNeutralButton("OK", null);
         // Showing Alert Dialog
-        message = "Showing alert dialog: " + message;
         alert.create().show();
     }
 
@@ -510,8 +507,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
 
     void showBillingError(String billingError) {
         if(isResumed) {
-            String message = "**** IAB Error: " + billingError;
-
             showAlertDialog("Error: " + billingError);
         }
 
@@ -650,7 +645,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
     }
 
     public void setSelectedMenuItem(int item) {
-        String message = "setNavigationSelectedItem: " + item;
         navigationAdapter.setSelectedPosition(item);
     }
 
@@ -750,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         @Override
         public void onBackPressed () {
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
                 return;
@@ -785,15 +779,12 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
                     new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                         @Override
                         public void onDrawerClosed(View view) {
-
-                            String tag = logTag;
                         }
 
                         @Override
                         public void onDrawerOpened(View drawerView) {
 
                             super.onDrawerOpened(drawerView);
-                            String tag = logTag;
                             if (navigationAdapter != null) {
                                 navigationAdapter.notifyDataSetChanged();
                             }
@@ -829,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
                 initBilling();
             }
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             adView.setVisibility(View.GONE);
 
             if (showAdView) {
@@ -851,12 +842,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         @Override
         protected
         void onDestroy () {
-            if (getCurrentFragment() != null) {
-                String message = "onDestroy: current fragment : " + getCurrentFragment().getClass().getSimpleName();
-
-            }
-
-
             if (adView != null && InterstitialConfig.showInterstitials) {
                 adView.destroy();
             }
@@ -897,7 +882,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         @Override
         protected void onNewIntent(Intent intent){
             setIntent(intent);
-            String message  = "onNewIntent: "  + getIntent().getIntExtra("deeplink", 0);
             deeplinkTarget = getIntent().getIntExtra("deeplink", 0);
 
             if (deeplinkTarget == 0) {

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import stark.vpn.alarm.TrialExpiredAlarmReceiver;
@@ -40,10 +39,6 @@ public class PSApplication extends MultiDexApplication {
     private static final String TAG = PSApplication.class.getSimpleName();
     private static Context appContext;
     private static Handler mainHandler;
-
-    static {
-        new ArrayList<>();
-    }
 
     public static ActivationState getActivationInfo() {
         ActivationState info = new ActivationState();

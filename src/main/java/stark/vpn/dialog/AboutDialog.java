@@ -90,8 +90,6 @@ public class AboutDialog extends Dialog {
         int mCurrentActiveOption = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).getInt("current_active_option", ActivationState.STATE_NONE);
         String warningText = "";
 
-        String tag = "setTrialPeriodWarning: " + mCurrentActiveOption;
-
         if (mCurrentActiveOption == ActivationState.STATE_TRIAL) {
             warningText = context.getString(R.string.trial);
         } else if (mCurrentActiveOption == ActivationState.STATE_SUBSCRIBED) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,13 +80,13 @@ public class ActivationCodeDialog extends Dialog {
         View decorView = dialogWindow.getDecorView();
         UiUtils.toggleKeyboard(decorView);
 
-        clickableFrame = (FrameLayout) findViewById(R.id.clickable_frame);
-        closeButton = (ImageView) findViewById(R.id.close_button);
-        codeEditText1 = (CutCopyPasteEditText) findViewById(R.id.code_edit_text_1);
-        codeEditText2 = (CutCopyPasteEditText) findViewById(R.id.code_edit_text_2);
-        codeEditText3 = (CutCopyPasteEditText) findViewById(R.id.code_edit_text_3);
-        codeEditText4 = (CutCopyPasteEditText) findViewById(R.id.code_edit_text_4);
-        activateButton = (TextView) findViewById(R.id.button_activate);
+        clickableFrame = findViewById(R.id.clickable_frame);
+        closeButton = findViewById(R.id.close_button);
+        codeEditText1 = findViewById(R.id.code_edit_text_1);
+        codeEditText2 = findViewById(R.id.code_edit_text_2);
+        codeEditText3 = findViewById(R.id.code_edit_text_3);
+        codeEditText4 = findViewById(R.id.code_edit_text_4);
+        activateButton = findViewById(R.id.button_activate);
 
         // The button stays disabled until updateActivateState sees 20 characters.
         activateButton.setEnabled(false);
@@ -286,8 +285,6 @@ public class ActivationCodeDialog extends Dialog {
                         codeEditText3.getText().toString() +
                         codeEditText4.getText().toString();
 
-        String tag = "tryToEnable: " + code.length();
-
         // Spaces count toward the length. 5+5+5+4 = 19 keeps the button disabled.
         if (code.length() == 5 * 4) {
             activateButton.setEnabled(true);
@@ -305,7 +302,6 @@ public class ActivationCodeDialog extends Dialog {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         String title = item.getTitle().toString();
         switch (title) {
             case "PASTE":

@@ -67,13 +67,13 @@ public class BuyNowDialog extends Dialog {
     }
 
     private void setupViews() {
-        clickableFrame = (FrameLayout) findViewById(R.id.clickable_frame);
-        titleView = (TextView) findViewById(R.id.title);
-        yearPriceView = (TextView) findViewById(R.id.year_price);
-        monthPriceView = (TextView) findViewById(R.id.month_price);
-        closeButton = (ImageView) findViewById(R.id.close_button);
-        yearButton = (TextView) findViewById(R.id.year);
-        monthButton = (TextView) findViewById(R.id.month);
+        clickableFrame = findViewById(R.id.clickable_frame);
+        titleView = findViewById(R.id.title);
+        yearPriceView = findViewById(R.id.year_price);
+        monthPriceView = findViewById(R.id.month_price);
+        closeButton = findViewById(R.id.close_button);
+        yearButton = findViewById(R.id.year);
+        monthButton = findViewById(R.id.month);
 
         clickableFrame.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -667,10 +667,6 @@ public class MainFragment extends BaseFragment implements MainView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
         presenter = new MainPresenter(getActivity(), this);
     }
 

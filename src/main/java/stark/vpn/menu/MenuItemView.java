@@ -27,7 +27,7 @@ public class MenuItemView implements NavigationItem {
 
         // Views are looked up on every call because a reused convertView may have been built for
         // another row.
-        titleView = (TextView) view.findViewById( R.id.item_title );
+        titleView = view.findViewById( R.id.item_title );
         activeMarker = view.findViewById( R.id.active_item_marker );
 
         titleView.setText(data.title);
