@@ -1,7 +1,11 @@
 package stark.vpn;
 
+/**
+ * False while the About, buy or activation-code dialog is open; MainActivity reopens an open one
+ * when it is created again.
+ */
 public class FeatureFlags {
-    public static boolean adsEnabled = true;
-    public static boolean analyticsEnabled = true;
-    public static boolean crashReportingEnabled = true;
+    public static boolean aboutDialogClosed = true;
+    public static boolean buyDialogClosed = true;
+    public static boolean activationDialogClosed = true;
 }

@@ -462,13 +462,13 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
     }
 
     public void showStartupDialogs() {
-        if (!FeatureFlags.adsEnabled) {
+        if (!FeatureFlags.aboutDialogClosed) {
             AboutDialog aboutDialog = new AboutDialog(this);
             aboutDialog.show();
         }
 
 
-        if (!FeatureFlags.analyticsEnabled) {
+        if (!FeatureFlags.buyDialogClosed) {
             /* Open upgrade dialog*/
             BuyNowDialog buyDialog = new BuyNowDialog(this, new BuyNowDialog.SubscriptionListener() {
                 @Override
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         }
 
 
-        if (!FeatureFlags.crashReportingEnabled) {
+        if (!FeatureFlags.activationDialogClosed) {
             /* Open Activation Dialog */
             ActivationCodeDialog activationCodeDialog = new ActivationCodeDialog(this,
                     new ActivationCodeDialog.ActivationListener() {

@@ -23,7 +23,7 @@ import stark.vpn.model.ActivationState;
 
 /**
  * Shows the app version with activation status, license validity, activation date, device id and
- * the active code. Ads are switched off while the dialog is open.
+ * the active code.
  */
 public class AboutDialog extends Dialog {
 
@@ -47,12 +47,12 @@ public class AboutDialog extends Dialog {
 
         // Cleared while open. The dismiss listener sets it back to true on every dismiss path,
         // whatever it held before.
-        FeatureFlags.adsEnabled = false;
+        FeatureFlags.aboutDialogClosed = false;
 
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                FeatureFlags.adsEnabled = true;
+                FeatureFlags.aboutDialogClosed = true;
             }
         });
     }

@@ -26,7 +26,6 @@ import stark.vpn.utilities.UiUtils;
 
 /**
  * Four five-character fields form a 20-character code. Activation is enabled only at that length.
- * Crash reporting is off while the dialog is open.
  */
 public class ActivationCodeDialog extends Dialog {
 
@@ -66,12 +65,12 @@ public class ActivationCodeDialog extends Dialog {
         bindViews();
 
         // Cleared while open; every dismiss sets it back to true.
-        FeatureFlags.crashReportingEnabled = false;
+        FeatureFlags.activationDialogClosed = false;
 
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                FeatureFlags.crashReportingEnabled = true;
+                FeatureFlags.activationDialogClosed = true;
             }
         });
     }

@@ -19,7 +19,6 @@ import stark.vpn.R;
 
 /**
  * Offers monthly or yearly subscription. The listener is called and then the dialog closes.
- * Analytics is off while it is open.
  */
 public class BuyNowDialog extends Dialog {
 
@@ -56,12 +55,12 @@ public class BuyNowDialog extends Dialog {
         setupViews();
 
         // Cleared while open; every dismiss sets it back to true.
-        FeatureFlags.analyticsEnabled = false;
+        FeatureFlags.buyDialogClosed = false;
 
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                FeatureFlags.analyticsEnabled = true;
+                FeatureFlags.buyDialogClosed = true;
             }
         });
     }
@@ -85,7 +84,7 @@ public class BuyNowDialog extends Dialog {
         yearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The callback runs before dismiss, so analytics is still off during the callback.
+                // The callback runs before dismiss, so buyDialogClosed is still false during it.
                 listener.onYearlySelected();
                 dismiss();
             }
