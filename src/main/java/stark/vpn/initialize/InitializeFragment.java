@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -80,8 +82,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
                                 ((MainActivity) getActivity()).getNavigationManager().pushFragment(
                                         fragment, "MainFragment", true, 0, 0);
-                                // 0: drawer unlocked
-                                ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
+                                ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                 initialized = true;
                             }
                         }
@@ -243,8 +244,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
             if (getActivity() != null && isAdded()) {
                 ((MainActivity) getActivity()).hideToolbar();
             }
-            // 1: drawer locked closed
-            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(1);
+            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // Must follow latch creation, since both steps count it down.
             startInitialization();
         }
