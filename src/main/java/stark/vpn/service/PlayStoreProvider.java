@@ -17,7 +17,7 @@ import stark.vpn.utilities.UiUtils;
 
 /**
  * <code>PlayStoreProvider</code> is a {@link StoreInfoProvider} backed by the Google Play Store:
- *  - reads the rating from the application's store page.
+ *  - reads the latest version from the application's store page.
  *  - reads the installed version name.
  *  - opens the store page.
  */
@@ -40,7 +40,7 @@ public class PlayStoreProvider implements StoreInfoProvider {
     }
 
     @Override
-    public void fetchStoreRating(final StoreResultCallback callback) {
+    public void fetchLatestVersion(final StoreResultCallback callback) {
         UiUtils.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -59,7 +59,7 @@ public class PlayStoreProvider implements StoreInfoProvider {
                             .get();
 
                     // Tied to the page's current markup. When it stops matching, the exception is
-                    // caught and the rating stays "".
+                    // caught and the version stays "".
                     Elements elements = doc.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
                     value = elements.first().text();
                 } catch (Exception e) {

@@ -1,8 +1,8 @@
 package stark.vpn.service;
 
 /**
- * Implementations of <code>StoreInfoProvider</code> obtain the store rating and the
- * installed version, and open the application's store page.
+ * Implementations of <code>StoreInfoProvider</code> obtain the latest version on the store and
+ * the installed version, and open the application's store page.
  */
 public interface StoreInfoProvider {
     /**
@@ -12,7 +12,7 @@ public interface StoreInfoProvider {
         void onResult(String result);
     }
 
-    void fetchStoreRating(StoreResultCallback callback);
+    void fetchLatestVersion(StoreResultCallback callback);
     void fetchInstalledVersion(StoreResultCallback callback);
 
     void openStorePage();

@@ -19,8 +19,8 @@ public class UpdatePresenter {
         view.showProgress(2);
         checker.fetchInstalledVersion(new StoreInfoProvider.StoreResultCallback() {
             @Override
-            public void onResult(String str) {
-                view.setCurrentVersion(str);
+            public void onResult(String version) {
+                view.setCurrentVersion(version);
                 view.hideProgress(2);
             }
         });
@@ -30,10 +30,10 @@ public class UpdatePresenter {
         view.showProgress(2);
         // The result string becomes the latest version, which UpdateFragment compares for exact
         // equality with the installed one.
-        checker.fetchStoreRating(new StoreInfoProvider.StoreResultCallback() {
+        checker.fetchLatestVersion(new StoreInfoProvider.StoreResultCallback() {
             @Override
-            public void onResult(String str) {
-                view.setLatestVersion(str);
+            public void onResult(String version) {
+                view.setLatestVersion(version);
                 view.hideProgress(2);
             }
         });

@@ -6,6 +6,6 @@ public interface UpdateView {
      */
     void showProgress(int i);
     void hideProgress(int i);
-    void setLatestVersion(String s);
-    void setCurrentVersion(String s);
+    void setLatestVersion(String version);
+    void setCurrentVersion(String version);
 }
