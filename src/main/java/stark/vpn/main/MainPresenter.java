@@ -35,7 +35,7 @@ public class MainPresenter implements VpnActions {
                 view.showClusters(clusterList);
                 view.showServerSelector();
                 view.hideProgress();
-                if (isConnected()) {
+                if (isConnecting()) {
                     view.askVpnPermission();
                 }
             }
@@ -81,7 +81,7 @@ public class MainPresenter implements VpnActions {
     }
 
     public void selectCluster(String cluster) {
-        controller.setActivationCode(cluster);
+        controller.selectCluster(cluster);
     }
 
     public String getCurrentCluster() {
@@ -90,57 +90,57 @@ public class MainPresenter implements VpnActions {
 
     public void loadConnectionInfo() {
 
-        if (!isConnecting()) {
-            controller.setStatusListener(new VpnManager.ConnectionInfoListener() {
+        if (!isVpnActive()) {
+            controller.fetchConnectionInfo(new VpnManager.ConnectionInfoListener() {
                 @Override
-                public void onConnectionInfo(String cluster, String protocol) {
-                    view.showServerAddress(cluster);
-                    view.showCountryCode(protocol);
-                    Locale loc = new Locale("",protocol);
+                public void onConnectionInfo(String ip, String countryCode) {
+                    view.showServerAddress(ip);
+                    view.showCountryCode(countryCode);
+                    Locale loc = new Locale("",countryCode);
                     String countryName = loc.getDisplayCountry();
                     view.showCountryName(countryName);
-                    controller.setCluster(cluster);
-                    controller.setProtocol(protocol);
+                    controller.setIpAddress(ip);
+                    controller.setCountryCode(countryCode);
                 }
 
             });
         } else {
-            view.showServerAddress(controller.getUserCode());
-            view.showCountryCode(controller.getServerAddress());
-            Locale loc = new Locale("",controller.getServerAddress());
+            view.showServerAddress(controller.getIpAddress());
+            view.showCountryCode(controller.getCountryCode());
+            Locale loc = new Locale("",controller.getCountryCode());
             String countryName = loc.getDisplayCountry();
             view.showCountryName(countryName);
         }
     }
 
     public void loadPublicIp() {
-        controller.setClusterSelectedListener(new VpnManager.ClusterSelectedListener() {
+        controller.fetchPublicIp(new VpnManager.PublicIpListener() {
             @Override
-            public void onClusterSelected(String id) {
-                view.showPublicIp(id);
+            public void onPublicIp(String ip) {
+                view.showPublicIp(ip);
             }
 
         });
     }
 
 
-    public boolean isConnected() {
-        return controller.isActive();
-    }
-
     public boolean isConnecting() {
         return controller.isConnecting();
+    }
+
+    public boolean isVpnActive() {
+        return controller.isVpnActive();
     }
 
     public void start() {
         view.showProgress();
         controller.addStateListener(this);
-        int vpnStatus = controller.getStatus();
-        if (vpnStatus == 0) {
-            controller.disconnect();
-        } else if (vpnStatus == 2) {
+        int setupStage = controller.getSetupStage();
+        if (setupStage == 0) {
+            controller.setupAccount();
+        } else if (setupStage == 2) {
             loadClusters();
-            if (isConnecting()) {
+            if (isVpnActive()) {
                 onConnected();
             } else {
                 onDisconnected();
@@ -150,13 +150,13 @@ public class MainPresenter implements VpnActions {
 
     public void startVpn() {
         view.askVpnPermission();
-        controller.attachActivity(activity);
+        controller.connect(activity);
     }
 
 
     public void stopVpn() {
         view.hideVpnPrompt();
-        controller.clearSession();
+        controller.disconnect();
     }
 
 }

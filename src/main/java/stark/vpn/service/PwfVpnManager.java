@@ -39,7 +39,7 @@ public class PwfVpnManager implements VpnManager {
     static final String TAG = "i";
     private static VpnManager instance;
     /**
-     * Volatile because ClusterLoader and disconnect() poll it from background threads until
+     * Volatile because ClusterLoader and setupAccount() poll it from background threads until
      * onServiceConnected sets it.
      */
     protected volatile IPwfAPIService apiService = null;
@@ -51,7 +51,7 @@ public class PwfVpnManager implements VpnManager {
     private SharedPreferences preferences;
     List<InitResponse.Cluster> clusters;
     private String ipAddress = "Not obtained";
-    private String location = "Not obtained";
+    private String countryCode = "Not obtained";
     private IPwfStatusCallback statusCallback = new IPwfStatusCallback() {
         @Override
         public void onServicesEnabledCallback(PwfAPIService.VpnServicesStatus vpnServicesStatus) {
@@ -97,7 +97,7 @@ public class PwfVpnManager implements VpnManager {
 
         @Override
         public void onVpnErrorCallback(PwfAPIService.VpnMgrErrorType vpnMgrErrorType, String s) {
-            // Back to stage 0, so the next disconnect() call runs setupUserAccount again instead
+            // Back to stage 0, so the next setupAccount() call runs setupUserAccount again instead
             // of skipping it.
             if (vpnMgrErrorType.equals(PwfAPIService.VpnMgrErrorType.AUTH_ERROR_NEED_USER_CREDENTIALS)) {
                 setupStage = 0;
@@ -127,12 +127,12 @@ public class PwfVpnManager implements VpnManager {
                                     // Whole seconds since the start, for example 61500 ms gives
                                     // 61. The result is posted to the main looper so the listener
                                     // runs on the UI thread.
-                                    final int currentIndex = ((int) ((System.currentTimeMillis() - startTime) / 1000));
+                                    final int elapsedSeconds = ((int) ((System.currentTimeMillis() - startTime) / 1000));
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (null != uiListener)
-                                                uiListener.updateElapsedTime(currentIndex);
+                                                uiListener.updateElapsedTime(elapsedSeconds);
                                         }
                                     });
                                 }
@@ -147,7 +147,7 @@ public class PwfVpnManager implements VpnManager {
             if (vpnNetworkState.equals(PwfAPIService.VpnNetworkState.VPN_NETWORK_STATE_DEACTIVATING)) {
                 // With auto reconnect on, an activation requested by the user and data available,
                 // the VPN is brought back up instead of reporting a disconnect.
-                if (isKillSwitchOn() && activationRequested && UiUtils.hasDataConnection(PSApplication.getAppContext()))
+                if (isAutoReconnectOn() && activationRequested && UiUtils.hasDataConnection(PSApplication.getAppContext()))
                     autoReconnect();
                 else {
                     vpnActive = false;
@@ -224,15 +224,15 @@ public class PwfVpnManager implements VpnManager {
     }
 
     /**
-     * Both guards are checked when this is called, not when the delayed attach runs one second
+     * Both guards are checked when this is called, not when the delayed connect runs one second
      * later.
      */
     private void autoReconnect() {
         if (!activationRequested)
             return;
-        if (!isKillSwitchOn())
+        if (!isAutoReconnectOn())
             return;
-        new Handler().postDelayed(() -> attachActivity(NavigationManager.getInstance().getMainActivity()), 1000);
+        new Handler().postDelayed(() -> connect(NavigationManager.getInstance().getMainActivity()), 1000);
     }
 
     /**
@@ -268,30 +268,30 @@ public class PwfVpnManager implements VpnManager {
 
 
     @Override
-    public void setVpnEnabled(boolean connected) {
-        // attachActivity adds service "10" when this flag is set.
-        preferences.edit().putBoolean("10", connected).apply();
+    public void setDataCompression(boolean on) {
+        // connect adds service "10" when this flag is set.
+        preferences.edit().putBoolean("10", on).apply();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDataCompressionOn() {
         return preferences.getBoolean("10", false);
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isVpnActive() {
         return vpnActive;
     }
 
     @Override
-    public String getServerAddress() {
-        return location;
+    public String getCountryCode() {
+        return countryCode;
     }
 
     @Override
-    public void setActivationCode(String code) {
+    public void selectCluster(String cluster) {
         // The value goes straight to setCurrentCluster. It needs a bound apiService.
-        apiService.setCurrentCluster(code);
+        apiService.setCurrentCluster(cluster);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class PwfVpnManager implements VpnManager {
      * already reached stage 2.
      */
     @Override
-    public void disconnect() {
+    public void setupAccount() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -359,54 +359,54 @@ public class PwfVpnManager implements VpnManager {
     }
 
     @Override
-    public void setKillSwitch(boolean on) {
-        // Written under the same key that isLoggedIn reads.
+    public void setAdBlocking(boolean on) {
+        // Written under the same key that isAdBlockingOn reads.
         preferences.edit().putBoolean("100000", on).apply();
     }
 
     @Override
-    public boolean isKillSwitchOn() {
+    public boolean isAutoReconnectOn() {
         // Reads the value written by setAutoReconnect.
         return preferences.getBoolean("auto_reconnect", false);
     }
 
     @Override
-    public int getStatus() {
+    public int getSetupStage() {
         return setupStage;
     }
 
     @Override
-    public void setClusterSelectedListener(final VpnManager.ClusterSelectedListener clusterSelectedListener) {
+    public void fetchPublicIp(final VpnManager.PublicIpListener listener) {
         new ApiClient(PSApplication.getAppContext()).getPublicIp(new ApiClient.PublicIpCallback() {
             @Override
             public void onResult(String ip) {
-                clusterSelectedListener.onClusterSelected(ip);
+                listener.onPublicIp(ip);
             }
         });
     }
 
     @Override
-    public void setCluster(String status) {
-        ipAddress = status;
+    public void setIpAddress(String ip) {
+        ipAddress = ip;
     }
 
     @Override
-    public void setAutoReconnect(boolean connected) {
-        preferences.edit().putBoolean("auto_reconnect", connected).apply();
+    public void setAutoReconnect(boolean on) {
+        preferences.edit().putBoolean("auto_reconnect", on).apply();
     }
 
     @Override
-    public void setProtocol(String status) {
-        location = status;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     @Override
-    public String getUserCode() {
+    public String getIpAddress() {
         return ipAddress;
     }
 
     @Override
-    public void clearSession() {
+    public void disconnect() {
         // Cleared first so the DEACTIVATING event that follows does not auto reconnect.
         activationRequested = false;
         if (timer != null) {
@@ -418,9 +418,9 @@ public class PwfVpnManager implements VpnManager {
     }
 
     @Override
-    public void attachActivity(Activity context) {
+    public void connect(Activity context) {
         // Set before anything else so that a later DEACTIVATING event can auto reconnect.
-        // clearSession clears it.
+        // disconnect clears it.
         activationRequested = true;
         // When an intent comes back it is launched with request code 0, and no services are
         // enabled on this call.
@@ -432,18 +432,18 @@ public class PwfVpnManager implements VpnManager {
             if (timer == null) {
                 connecting = true;
             }
-            // Service "1000000" is always sent, "10" when isConnected() is true and "100000" when
-            // isLoggedIn() is true. The answer arrives in onServicesEnabledCallback.
+            // Service "1000000" is always sent, "10" when isDataCompressionOn() is true and
+            // "100000" when isAdBlockingOn() is true. The answer arrives in onServicesEnabledCallback.
             List<SetService> serviceList = new ArrayList<>();
             SetService service = new SetService();
             service.setId("1000000");
             serviceList.add(service);
-            if (isConnected()) {
+            if (isDataCompressionOn()) {
                 SetService vpnService = new SetService();
                 vpnService.setId("10");
                 serviceList.add(vpnService);
             }
-            if (isLoggedIn()) {
+            if (isAdBlockingOn()) {
                 SetService vpnService = new SetService();
                 vpnService.setId("100000");
                 serviceList.add(vpnService);
@@ -453,12 +453,12 @@ public class PwfVpnManager implements VpnManager {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isConnecting() {
         return connecting;
     }
 
     @Override
-    public void setStatusListener(final ConnectionInfoListener listener) {
+    public void fetchConnectionInfo(final ConnectionInfoListener listener) {
         new ApiClient(PSApplication.getAppContext()).getIpAndCountryCode("18003", "1", new ApiClient.IpCountryCallback() {
             @Override
             public void onResult(String ip, String country) {
@@ -468,7 +468,7 @@ public class PwfVpnManager implements VpnManager {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isAdBlockingOn() {
         return preferences.getBoolean("100000", false);
     }
 }

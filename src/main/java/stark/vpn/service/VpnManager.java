@@ -13,16 +13,12 @@ import stark.vpn.main.VpnActions;
  */
 public interface VpnManager {
 
-    /* =========================================================
-     * Listener interfaces
-     * ========================================================= */
-
     interface ConnectionInfoListener {
 
         /**
-         * Status and counter both arrive as strings.
+         * The real IP and its country code.
          */
-        void onConnectionInfo(String status, String counter);
+        void onConnectionInfo(String ip, String countryCode);
     }
 
     interface VpnStatusListener {
@@ -42,88 +38,53 @@ public interface VpnManager {
         void onClustersLoaded(List<InitResponse.Cluster> clusters);
     }
 
-    interface ClusterSelectedListener {
+    interface PublicIpListener {
 
-        void onClusterSelected(String cluster);
+        void onPublicIp(String ip);
     }
-    /* =========================================================
-     * Status
-     * ========================================================= */
 
-    int getStatus();
+    int getSetupStage();
 
-    boolean isConnected();
+    boolean isDataCompressionOn();
 
-    boolean isConnecting();
+    boolean isVpnActive();
 
-    boolean isLoggedIn();
+    boolean isAdBlockingOn();
 
-    /* =========================================================
-     * Lifecycle
-     * ========================================================= */
+    void setDataCompression(boolean enable);
 
-    void setVpnEnabled(boolean enable);
+    void setupAccount();
+
+    void selectCluster(String cluster);
+
+    String getIpAddress();
 
     void disconnect();
-    /* =========================================================
-     * Authentication
-     * ========================================================= */
-
-    void setActivationCode(String code);
-
-    String getUserCode();
-
-    void clearSession();
-    /* =========================================================
-     * Cluster Management
-     * ========================================================= */
 
     void fetchClusters(final ClusterListCallback callback);
 
     String getCurrentCluster();
 
-    /**
-     * Takes a country id, while getCurrentCluster returns a cluster string.
-     */
-    void setCluster(String countryId);
+    void setIpAddress(String ip);
 
-    /* =========================================================
-     * Protocol / Tunnel
-     * ========================================================= */
     void setAutoReconnect(boolean autoReconnect);
 
-    void setProtocol(String protocol);
+    void setCountryCode(String countryCode);
 
-    /* =========================================================
-     * Kill Switch
-     * ========================================================= */
+    void setAdBlocking(boolean enabled);
 
-    void setKillSwitch(boolean enabled);
+    boolean isAutoReconnectOn();
 
-    boolean isKillSwitchOn();
+    String getCountryCode();
 
-    /* =========================================================
-     * Details / Server
-     * ========================================================= */
-
-    String getServerAddress();
-
-    void setClusterSelectedListener(ClusterSelectedListener listener);
-
-    /* =========================================================
-     * Listeners
-     * ========================================================= */
+    void fetchPublicIp(PublicIpListener listener);
 
     void addStateListener(VpnActions listener);
 
-    void setStatusListener(ConnectionInfoListener listener);
+    void fetchConnectionInfo(ConnectionInfoListener listener);
 
-    /* =========================================================
-     * UI / Lifecycle Helpers
-     * ========================================================= */
+    void connect(Activity activity);
 
-    void attachActivity(Activity activity);
-
-    boolean isActive();
+    boolean isConnecting();
 
 }

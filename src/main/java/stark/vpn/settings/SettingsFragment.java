@@ -141,18 +141,18 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      * to set each checkbox according to its saved status.
      * @param adBlockerEnabled - true if ad blocking is enabled, false otherwise
      * @param dataCompressionEnabled - true if data compression is enabled, false otherwise
-     * @param killSwitchEnabled - true if auto reconnect is enabled, false otherwise
+     * @param autoReconnectEnabled - true if auto reconnect is enabled, false otherwise
      */
     @Override
     public void showSettings(boolean adBlockerEnabled,
                              boolean dataCompressionEnabled,
-                             boolean killSwitchEnabled) {
+                             boolean autoReconnectEnabled) {
         // Raised around the programmatic updates so the listeners do not send the loaded values
         // straight back to the presenter. It is lowered right after, so later taps go through.
         ignoreCheckChanges = true;
         if (checkBoxAdBlocking != null) checkBoxAdBlocking.setChecked(adBlockerEnabled);
         if (checkBoxDataCompression != null) checkBoxDataCompression.setChecked(dataCompressionEnabled);
-        if (checkBoxAutoReconnect != null) checkBoxAutoReconnect.setChecked(killSwitchEnabled);
+        if (checkBoxAutoReconnect != null) checkBoxAutoReconnect.setChecked(autoReconnectEnabled);
         ignoreCheckChanges = false;
 
         // The listener is attached on a later pass of this thread's message queue, not here. A

@@ -18,7 +18,7 @@ public class SettingsPresenter {
 
     public void setAdBlocking(boolean state) {
         view.showProgress();
-        store.setKillSwitch(state);
+        store.setAdBlocking(state);
         view.hideProgress();
     }
 
@@ -30,7 +30,7 @@ public class SettingsPresenter {
 
     public void setDataCompression(boolean state) {
         view.showProgress();
-        store.setVpnEnabled(state);
+        store.setDataCompression(state);
         view.hideProgress();
     }
 
@@ -38,9 +38,9 @@ public class SettingsPresenter {
         view.showProgress();
         // These values are passed in order to the ad-blocking, compression and auto-reconnect
         // checkboxes.
-        view.showSettings(store.isLoggedIn(),
-                store.isConnected(),
-                store.isKillSwitchOn());
+        view.showSettings(store.isAdBlockingOn(),
+                store.isDataCompressionOn(),
+                store.isAutoReconnectOn());
         view.hideProgress();
     }
 }

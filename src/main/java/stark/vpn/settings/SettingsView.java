@@ -8,5 +8,5 @@ public interface SettingsView {
      */
     void showSettings(boolean adBlockerEnabled,
                       boolean dataCompressionEnabled,
-                      boolean killSwitchEnabled);
+                      boolean autoReconnectEnabled);
 }
