@@ -59,8 +59,8 @@ public class MainFragment extends BaseFragment implements MainView {
 
 
     /**
-     * Last value given to setConnectedState. hideProgress, connect and showServerSelector read it
-     * to choose between the connected and disconnected layouts.
+     * Last value given to setConnectedState. hideProgress, connect and showVirtualLocationFlag
+     * read it to choose between the connected and disconnected layouts.
      */
     private boolean connected;
     @BindView(R.id.button_connect_vpn)
@@ -371,8 +371,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     /**
-     * While disconnected, a tap requests VPN permission. While connected, it goes to
-     * presenter.onPermissionDenied.
+     * While disconnected, a tap starts the VPN. While connected, it goes to presenter.stopVpn.
      */
     @OnClick(R.id.button_connect_vpn)
     public void connect() {
@@ -476,7 +475,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void showServerSelector() {
+    public void showVirtualLocationFlag() {
         if (connected) {
             if (virtualLocationFlag != null && selectedLocationFlag != null) {
                 Drawable drawable = selectedLocationFlag.getDrawable();
@@ -508,7 +507,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void hideVpnPrompt() {
+    public void showDisconnecting() {
         if (connectionTime != null) {
             String text = getString(R.string.disconnecting) + "...";
             connectionTime.setText(text);
@@ -529,7 +528,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void showConnecting() {
+    public void showSetupFailed() {
         if (getContext() != null) {
             String text = getString(R.string.vpn_setup_failed_check_internet);
             Spannable centeredText = new SpannableString(text);
@@ -550,7 +549,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void showConnectedScreen() {
+    public void enableControls() {
         if (buttonConnectVPN != null) {
             buttonConnectVPN.setEnabled(true);
         }
@@ -600,7 +599,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void askVpnPermission() {
+    public void showConnecting() {
         if (location != null) {
             location.setVisibility(View.GONE);
         }
@@ -642,9 +641,9 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void showServerAddress(String address) {
+    public void showIp(String ip) {
         if (ipTextView != null) {
-            ipTextView.setText(address);
+            ipTextView.setText(ip);
         }
     }
 
@@ -671,7 +670,7 @@ public class MainFragment extends BaseFragment implements MainView {
     }
 
     @Override
-    public void showDisconnecting() {
+    public void showNotAvailableInTrial() {
         if (getContext() != null) {
             Toast.makeText(getContext(),
                     R.string.not_available_in_trial,

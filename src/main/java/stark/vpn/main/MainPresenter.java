@@ -33,10 +33,10 @@ public class MainPresenter implements VpnActions {
             @Override
             public void onClustersLoaded(List<InitResponse.Cluster> clusterList) {
                 view.showClusters(clusterList);
-                view.showServerSelector();
+                view.showVirtualLocationFlag();
                 view.hideProgress();
                 if (isConnecting()) {
-                    view.askVpnPermission();
+                    view.showConnecting();
                 }
             }
 
@@ -56,18 +56,18 @@ public class MainPresenter implements VpnActions {
     public void onDisconnected() {
         view.setConnectedState(false);
         view.hideProgress();
-        view.showConnectedScreen();
+        view.enableControls();
     }
 
     @Override
-    public void onDisconnecting() {
-        view.showDisconnecting();
+    public void onConnectFailed() {
+        view.showNotAvailableInTrial();
         view.hideProgress();
     }
 
     @Override
-    public void onConnecting() {
-        view.showConnecting();
+    public void onAccountRefused() {
+        view.showSetupFailed();
         view.hideProgress();
     }
 
@@ -77,7 +77,7 @@ public class MainPresenter implements VpnActions {
         view.hideProgress();
         loadPublicIp();
         view.showCurrentCluster(controller.getCurrentCluster());
-        view.showConnectedScreen();
+        view.enableControls();
     }
 
     public void selectCluster(String cluster) {
@@ -94,7 +94,7 @@ public class MainPresenter implements VpnActions {
             controller.fetchConnectionInfo(new VpnManager.ConnectionInfoListener() {
                 @Override
                 public void onConnectionInfo(String ip, String countryCode) {
-                    view.showServerAddress(ip);
+                    view.showIp(ip);
                     view.showCountryCode(countryCode);
                     Locale loc = new Locale("",countryCode);
                     String countryName = loc.getDisplayCountry();
@@ -105,7 +105,7 @@ public class MainPresenter implements VpnActions {
 
             });
         } else {
-            view.showServerAddress(controller.getIpAddress());
+            view.showIp(controller.getIpAddress());
             view.showCountryCode(controller.getCountryCode());
             Locale loc = new Locale("",controller.getCountryCode());
             String countryName = loc.getDisplayCountry();
@@ -149,13 +149,13 @@ public class MainPresenter implements VpnActions {
     }
 
     public void startVpn() {
-        view.askVpnPermission();
+        view.showConnecting();
         controller.connect(activity);
     }
 
 
     public void stopVpn() {
-        view.hideVpnPrompt();
+        view.showDisconnecting();
         controller.disconnect();
     }
 

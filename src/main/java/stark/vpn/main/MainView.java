@@ -9,17 +9,17 @@ public interface MainView {
     void showClusters(List<InitResponse.Cluster> clusterList);
     void setConnectedState(boolean isConnected);
     void showCurrentCluster(String selectedCluster);
-    void showConnectedScreen();
+    void enableControls();
     void showPublicIp(String ip);
-    void hideVpnPrompt();
-    void showProgress();
-    void showConnecting();
-    void showServerSelector();
-    void askVpnPermission();
-    void showServerAddress(String address);
-    void showCountryCode(String country);
-    void showCountryName(String countryName);
     void showDisconnecting();
+    void showProgress();
+    void showSetupFailed();
+    void showVirtualLocationFlag();
+    void showConnecting();
+    void showIp(String ip);
+    void showCountryCode(String countryCode);
+    void showCountryName(String countryName);
+    void showNotAvailableInTrial();
     void showElapsedTime(String time);
 
 }

@@ -4,7 +4,7 @@ public interface VpnActions {
     void loadClusters();
     void updateElapsedTime(int seconds);
     void onDisconnected();
-    void onDisconnecting();
-    void onConnecting();
+    void onConnectFailed();
+    void onAccountRefused();
     void onConnected();
 }

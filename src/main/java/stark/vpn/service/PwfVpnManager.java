@@ -66,7 +66,7 @@ public class PwfVpnManager implements VpnManager {
                 vpnActive = false;
                 if (uiListener != null) {
                     uiListener.onDisconnected();
-                    uiListener.onDisconnecting();
+                    uiListener.onConnectFailed();
                 }
                 if (timer != null) {
                     timer.cancel();
@@ -102,7 +102,7 @@ public class PwfVpnManager implements VpnManager {
             if (vpnMgrErrorType.equals(PwfAPIService.VpnMgrErrorType.AUTH_ERROR_NEED_USER_CREDENTIALS)) {
                 setupStage = 0;
                 if (uiListener != null)
-                    uiListener.onDisconnecting();
+                    uiListener.onConnectFailed();
             }
         }
 
@@ -343,12 +343,12 @@ public class PwfVpnManager implements VpnManager {
 
                             @Override
                             public void onConnected() {
-                                if (null != uiListener) uiListener.onDisconnecting();
+                                if (null != uiListener) uiListener.onConnectFailed();
                             }
 
                             @Override
                             public void onDisconnected() {
-                                if (null != uiListener) uiListener.onConnecting();
+                                if (null != uiListener) uiListener.onAccountRefused();
                             }
                         });
 
