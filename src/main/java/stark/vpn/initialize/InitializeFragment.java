@@ -185,7 +185,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
                     // Parses to 18003. A non-numeric literal would throw NumberFormatException
                     // inside the executor task.
-                    int versionCode = Integer.parseInt("18003");
+                    int labelId = Integer.parseInt("18003");
                     String languageCode = null;
                     sdkVersion = Build.VERSION.SDK_INT > 0 ? Build.VERSION.SDK_INT : 0;
                     release = Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "release";
@@ -202,7 +202,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                             deviceName,
                             deviceVersion,
                             version,
-                            versionCode,
+                            labelId,
                             languageCode,
                             language,
                             deviceId,

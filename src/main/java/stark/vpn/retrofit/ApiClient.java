@@ -216,7 +216,7 @@ public class ApiClient {
 
     }
 
-    public void registerInstallation(String androidId, String deviceId, String marketStore, int isModel, String isoLanguage, String lang,
+    public void registerInstallation(String deviceName, String deviceVersion, String appVersion, int labelId, String isoLanguage, String lang,
                   String mac, int isInstall, final InstallCallback callback) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -231,7 +231,7 @@ public class ApiClient {
                 .build();
 
         Api api = retrofit.create(Api.class);
-        Call<Object> regCall = api.registerInstallation(0, androidId + ":" + deviceId, marketStore, isModel, mac, isInstall, isoLanguage, lang);
+        Call<Object> regCall = api.registerInstallation(0, deviceName + ":" + deviceVersion, appVersion, labelId, mac, isInstall, isoLanguage, lang);
         regCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
