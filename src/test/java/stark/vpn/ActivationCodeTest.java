@@ -22,7 +22,7 @@ import stark.vpn.dialog.ActivationCodeDialog;
 import stark.vpn.menu.action.ActivationCodeAction;
 import stark.vpn.model.ActivationState;
 
-/** Job 3: the activation code entry, from the activation screen and the drawer. */
+/** The activation code entry, from the activation screen and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeTest {
     private AppHost host;

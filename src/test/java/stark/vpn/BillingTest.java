@@ -30,7 +30,7 @@ import stark.vpn.inappbilling.Inventory;
 import stark.vpn.model.ActivationState;
 import stark.vpn.utilities.UiUtils;
 
-/** Jobs 4 and 5: set-up, inventory and purchase flow against the unpaid billing stand-in. */
+/** Set-up, inventory and purchase flow against the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String MONTHLY = "{\"productId\":\"monthly_subscription_new\",\"autoRenewing\":true}";

@@ -24,7 +24,7 @@ import stark.vpn.alarm.TrialExpiredAlarmReceiver;
 import stark.vpn.dialog.BuyNowDialog;
 import stark.vpn.model.ActivationState;
 
-/** Job 2: the stored licence state, the trial banner and the trial-expired reminder. */
+/** The stored licence state, the trial banner and the trial-expired reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private AppHost host;

@@ -28,7 +28,7 @@ import stark.vpn.model.ActivationState;
 import stark.vpn.settings.SettingsFragment;
 import stark.vpn.update.UpdateFragment;
 
-/** Jobs 8 to 11: Settings, Update, About and the navigation drawer. */
+/** Settings, Update, About and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private AppHost host;

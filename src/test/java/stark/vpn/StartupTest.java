@@ -17,7 +17,7 @@ import stark.vpn.initialize.InitializeFragment;
 import stark.vpn.main.MainFragment;
 import stark.vpn.model.ActivationState;
 
-/** Job 1 (start-up) and job 12 (re-entry), against the backend replacement. */
+/** Start-up and re-entry, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private AppHost host;

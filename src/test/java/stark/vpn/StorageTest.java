@@ -17,7 +17,7 @@ import stark.vpn.service.CountryFlagProvider;
 import stark.vpn.utilities.AesCrypto;
 import stark.vpn.utilities.UiUtils;
 
-/** Job 13 (device id and code on storage through AesCrypto) and the server-name rules of jobs 6 and 7. */
+/** Device id and code on storage through AesCrypto, and the server-name rules of the main screen and the VPN. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stark.vpn.dialog.LocationPickerDialog;
 import stark.vpn.model.ActivationState;
 
-/** Jobs 6 and 7: the server list, connecting and disconnecting through the VPN SDK stand-in. */
+/** The server list, connecting and disconnecting through the VPN SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VpnTest {

@@ -98,7 +98,7 @@ public class BuyNowDialog extends Dialog {
             }
         });
 
-        // currentSubscriptionId must be non-null because equals is called on it.
+        // activeSku must be non-null because equals is called on it.
         applySwitches(MainActivity.activeSku);
 
         // With no active subscription, ask for a period. If active but not auto-renewing, ask to

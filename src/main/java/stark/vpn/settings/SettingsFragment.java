@@ -173,7 +173,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Called once per binding made in x0; the binding throws if it is released twice.
+        // Called once per binding made in onCreateView; the binding throws if it is released twice.
         unbinder.unbind();
     }
 
