@@ -744,7 +744,6 @@ public class MainActivity extends AppCompatActivity implements BillingReceiver.B
         @Override
         public void onBackPressed () {
 
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
                 return;

@@ -140,7 +140,7 @@ public class NavigationManager {
         fragmentStack.add(fragment);
 
         // If the interstitial show limit hasn't been reached yet, load a new interstitial
-        if (InterstitialConfig.showInterstitials && interstitialsShown < 2 && InterstitialConfig.showInterstitials &&
+        if (InterstitialConfig.showInterstitials && interstitialsShown < 2 &&
                 !adExemptFragments.contains(fragmentStack.get(fragmentStack.size() - 1).getClass().getSimpleName())) {
             interstitialAd = new InterstitialAd(mainActivityRef.get());
             interstitialAd.setAdUnitId(mainActivityRef.get().getString(R.string.interstitial_full_screen));
